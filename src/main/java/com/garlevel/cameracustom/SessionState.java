@@ -1,0 +1,212 @@
+package com.garlevel.cameracustom;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * Static state shared by every activity for the life of the process. Nothing here resets it
+ * between captures.
+ */
+public class SessionState {
+
+	public static String titleText;
+	public static String captionText;
+	public static String imagePath;
+	public static String imageBase64;
+	public static String capturedPath;
+	/**
+	 * Null until setImageId is called. decrementImageId unboxes it.
+	 */
+	public static Integer imageId;
+	public static String nameText;
+	public static String descriptionText;
+	public static String tagText;
+	/**
+	 * applyOptions only ever sets these to true.
+	 */
+	public static boolean optionOne;
+	public static boolean optionTwo;
+	public static boolean optionThree;
+	public static boolean optionFour;
+	public static boolean optionFive;
+	public static boolean optionSix;
+	public static String addressText;
+
+	/**
+	 * LinkedHashMap iterates in insertion order. Putting an existing id replaces its path without
+	 * moving it.
+	 */
+	public static LinkedHashMap<Integer, String> imagePathsById = new LinkedHashMap<Integer, String>();
+	public static LinkedHashMap<Integer, String> pendingPaths = new LinkedHashMap<Integer, String>();
+	/**
+	 * HashMap iteration order is unspecified.
+	 */
+	public static HashMap<Integer, String> cachedPaths = new HashMap<Integer, String>();
+
+	public static String getAddressText() {
+		return addressText;
+	}
+
+	public static void setAddressText(String addressText) {
+		SessionState.addressText = addressText;
+	}
+
+	public static Integer getImageId() {
+		return imageId;
+	}
+	
+	public static void setImageId(Integer imageId) {
+		SessionState.imageId = imageId;
+	}
+
+	public static String getCapturedPath() {
+		return capturedPath;
+	}
+
+	public static void setCapturedPath(String capturedPath) {
+		SessionState.capturedPath = capturedPath;
+	}
+
+	public static String getCaptionText() {
+		return captionText;
+	}
+
+	public static void setCaptionText(String captionText) {
+		SessionState.captionText = captionText;
+	}
+
+	public static String getTitleText() {
+		return titleText;
+	}
+
+	public static void setTitleText(String titleText) {
+		SessionState.titleText = titleText;
+	}
+
+	public static String getDescriptionText() {
+		return descriptionText;
+	}
+
+	public static void setDescriptionText(String descriptionText) {
+		SessionState.descriptionText = descriptionText;
+	}
+
+	/**
+	 * Get imagePath name for image added
+	 * 
+	 * @return imagePath
+	 */
+	public static String getImagePath() {
+		return imagePath;
+	}
+
+	/**
+	 * Set imagePath name for image added
+	 * 
+	 * @param imagePath
+	 */
+	public static void setImagePath(String imagePath) {
+		SessionState.imagePath = imagePath;
+	}
+
+	/**
+	 * Get imageBase64 for image added
+	 * 
+	 * @return imageBase64
+	 */
+	public static String getImageBase64() {
+		return imageBase64;
+	}
+
+	/**
+	 * Set imageBase64 for image added
+	 * 
+	 * @param imageBase64
+	 */
+	public static void setImageBase64(String imageBase64) {
+		SessionState.imageBase64 = imageBase64;
+	}
+
+	/**
+	 * Get name name for image added
+	 * 
+	 * @return name
+	 */
+	public static String getNameText() {
+		return nameText;
+	}
+
+	/**
+	 * Set name name for image added
+	 * 
+	 * @param nameText
+	 */
+	public static void setNameText(String nameText) {
+		SessionState.nameText = nameText;
+	}
+
+	/**
+	 * @param tagText
+	 *            the tagText to set
+	 */
+	public static void setTagText(String tagText) {
+		SessionState.tagText = tagText;
+	}
+
+	/**
+	 * 
+	 * @param optionOne
+	 */
+	public static void setOptionOne(boolean optionOne){
+		SessionState.optionOne = optionOne;
+	}
+	
+	/**
+	 * 
+	 * @param optionTwo
+	 */
+	public static void setOptionTwo(boolean optionTwo){
+		SessionState.optionTwo = optionTwo;
+	}
+ 
+	/**
+	 * 
+	 * @param optionThree
+	 */
+	public static void setOptionThree(boolean optionThree){
+		SessionState.optionThree = optionThree;
+	}
+	
+	/**
+	 * @param optionFour
+	 */
+	public static void setOptionFour(boolean optionFour){
+		SessionState.optionFour = optionFour;
+	}
+	
+	/**
+	 * 
+	 * @param optionFive
+	 */
+	public static void setOptionFive(boolean optionFive){
+		SessionState.optionFive = optionFive;
+	}
+	
+	/**
+	 * 
+	 * @param optionSix
+	 */
+	public static void setOptionSix(boolean optionSix){
+		SessionState.optionSix = optionSix;
+	}
+	
+	/**
+	 * Throws NullPointerException when imageId is null. There is no lower bound, so 0 becomes -1,
+	 * and Integer.MIN_VALUE wraps to Integer.MAX_VALUE.
+	 */
+	public static void decrementImageId() {
+		Integer id = getImageId() - 1;
+		setImageId(id);
+	}
+
+}

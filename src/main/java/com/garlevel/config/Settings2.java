@@ -1,0 +1,66 @@
+package com.garlevel.config;
+
+public class Settings2 {
+
+	private String host;
+	private String port;
+	private String protocol;
+	private String path;
+	private String timeout;
+	private String token;
+
+	
+
+	// Getter for token
+	public String getToken() {
+		return token;
+	}
+
+	// Setter for token
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public String getTimeout() {
+		return timeout;
+	}
+
+	public void setTimeout(String timeout) {
+		this.timeout = timeout;
+	}
+
+	public String getHost() {
+		return host;
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public String getPort() {
+		return port;
+	}
+
+	public void setPort(String port) {
+		this.port = port;
+	}
+
+	public String getProtocol() {
+		return protocol;
+	}
+
+	public void setProtocol(String protocol) {
+		this.protocol = protocol;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	
+
+}

@@ -1,0 +1,569 @@
+package com.garlevel.customcameraviews;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Base64;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.garlevel.cameracustom.ImageProcessor2;
+import com.garlevel.cameracustom.SessionState;
+import com.garlevel.fileexplorer.FileExplorerActivity;
+import com.garlevel.upload.DocumentUploadTask;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.ParseException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CameraScriptBridge {
+	Context context;
+	iBPSCustomCameraView cameraView;
+	private static Integer defaultCode = 1006;
+	public String parentFolderIndex="";
+	public String sessionid="";
+	public String domainId="";
+	public String username="";
+	public String cabinetName="";
+	public String deviceInfo="";
+	public String processInstanceId="";
+	public String docTypeValue="";
+	public String edittext = "";
+	private ProgressDialog progressDialog = null;
+	
+	public CameraScriptBridge(Context c) {
+        context = c;
+    }
+	
+    public CameraScriptBridge(iBPSCustomCameraView cv) {
+    	cameraView = cv;
+    }
+    
+    @JavascriptInterface
+    public String  callToCustomcameraActivity(String cabinetName,
+			String parentFolderIndex, String sessionId, String domainID, String username, String deviceinfo) {
+		String Result="";
+		try {
+			System.out.println("<tracer>$$$$ CustomcameraActivity");
+			Result=cameraView.openCustomCamera(cabinetName, parentFolderIndex, sessionId, domainID,username,deviceinfo);			
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return Result;
+
+	}
+	
+	/* method which is used to get current base64 image data */
+	@JavascriptInterface
+	public String getCurrentImageinbase64()
+	{
+		String jpegdata="";
+		try{
+			jpegdata= SessionState.getImageBase64();
+			
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return jpegdata; 
+	}
+	
+	/* method which is used to get current jpeg image location */
+	@JavascriptInterface
+	public String getCurrentImageinJpeg()
+	{
+		String jpegdata="";
+		try{
+			jpegdata= SessionState.getImagePath();
+			
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return jpegdata;
+	}
+	
+	/* method which is used to remove current base64 image data */
+	@JavascriptInterface
+	public String resetCurrentImageinbase64()
+	{
+		String status="true";
+		try{
+			iBPSCustomCameraView iBpsObj=new iBPSCustomCameraView();
+			iBpsObj.deleteImageFile(SessionState.getImagePath());
+			iBpsObj.deleteImageFile(SessionState.getCapturedPath());
+			SessionState.setImageBase64("");
+			SessionState.setImagePath("");
+			SessionState.setDescriptionText("");
+			
+			
+		}
+		catch (Exception e) {
+			status="false";
+			e.printStackTrace();
+		}
+		return status;
+		
+	}
+	
+	
+	/* method which is used to get current Tiff image location */
+	@JavascriptInterface
+	public String getCurrentTiffImagepath()
+	{
+		String tifimage="";
+		try{
+			tifimage = SessionState.getNameText();
+			
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return tifimage;
+	}
+	
+	/* method which is used to upload a single captured document */
+	@JavascriptInterface
+	public String uploadCamDocument(String cabinetName, String folderIndex,
+			String sessionId, String imagebase64string, String userIndex,
+			String DocmentCategory, String folderPath, String imagename,String uploadedImagePath,String deviceInfo) {
+		String uploadStatus="";
+		try{
+			FileExplorerActivity fileExplorerActivitObj=new FileExplorerActivity();
+			  fileExplorerActivitObj.uploadDocument( cabinetName,  folderIndex,
+					  sessionId,  imagebase64string,  userIndex,  DocmentCategory,  folderPath,
+					  imagename, uploadedImagePath, deviceInfo);
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		return uploadStatus;
+	}
+	
+	/* method which is used to rotate current image data.*/
+	
+	@JavascriptInterface
+	public String rotateImage(String jpegimagePath,String val) {
+		String returnstatus="false";
+		ImageProcessor2 rotateobj=new ImageProcessor2();
+		File file = new File(jpegimagePath);
+        byte[] filedata = new byte[(int) file.length()];
+        try {
+			InputStream message = new FileInputStream(file);            
+		    message.read(filedata);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		returnstatus = rotateobj.rotateImage(filedata,val);
+		return returnstatus;
+		
+	}
+	
+	/* method which is used to get current rotate image data.*/
+	@JavascriptInterface
+	public String getCurrentrotatedImage()
+	{
+		String jpegdata="";
+		try{
+			jpegdata= SessionState.getImageBase64Rotated();
+			
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return jpegdata; 
+	}
+	
+	/* method which is used to set current rotate image data.*/
+	@JavascriptInterface
+	public String setCurrentrotatedImageTOsave(String base64String, String filePath)
+	{
+		try {
+			byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
+			String tagInfo =  DocumentUploadTask.readExifSummary(filePath);
+			
+			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+			fileOutputStream.write(decodedString);
+			fileOutputStream.close();
+			DocumentUploadTask.writeExifData(filePath,tagInfo);
+			
+		} catch (FileNotFoundException e) {
+			Log.d("File not found: ", e.getMessage());
+		} catch (IOException e) {
+		Log.e("Error accessing file: ", e.getMessage());
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+	
+	
+	/* method which is used to autoadjust current image data.*/
+	@JavascriptInterface
+	public String autoAdjustImage(String jpegimagePath) {
+		String returnstatus="false";
+		ImageProcessor2 rotateobj=new ImageProcessor2();
+		File file = new File(jpegimagePath);
+        byte[] filedata = new byte[(int) file.length()];
+        try {
+			InputStream message = new FileInputStream(file);            
+		    message.read(filedata);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		returnstatus = rotateobj.autoAdjustColor(filedata);
+		return returnstatus;
+		
+	}
+	
+	
+	@JavascriptInterface
+	public String getCurrenAutoadjustedImage()
+	{
+		String tifimage="";
+		try{
+			tifimage = SessionState.getTitleText();
+			
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return tifimage;
+	}
+	
+	@JavascriptInterface
+	public String hideUploadButton()
+	{
+		String returnstatus="";
+				
+		return returnstatus;
+	}
+	
+	@JavascriptInterface
+	public String resetviewImage()
+	{
+		String tifimage="";
+		try{
+			tifimage = SessionState.getTitleText();
+			tifimage = SessionState.getCaptionText();
+			
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return tifimage;
+	}
+	
+	//method used to correct perspective image
+	@JavascriptInterface
+	public String perspectivecorrectionImage(String jpegimagePath) {
+		Boolean returnstatus = false;
+		ImageProcessor2 rotateobj=new ImageProcessor2();
+		File file = new File(jpegimagePath);
+        byte[] filedata = new byte[(int) file.length()];
+        try {
+			InputStream message = new FileInputStream(file);            
+		    message.read(filedata);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		returnstatus = rotateobj.correctPerspective(filedata);
+		
+
+		return String.valueOf(returnstatus);
+		
+	}
+	
+	
+	
+	@JavascriptInterface
+	public String getCurrenPerspectiveImage()
+	{
+		String jpegdata="";
+		try{
+			jpegdata= SessionState.getCaptionText();
+			
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return jpegdata;
+	}
+	
+	@JavascriptInterface
+	public void showToast(String toast) {
+		iBPSCustomCameraView  customcameraviewobj=new iBPSCustomCameraView ();
+	}
+	
+	@JavascriptInterface
+	public void updateTotalnoofImageindex(String indexvalue) {
+		try{
+		SessionState.setImageId(Integer.valueOf(Integer.parseInt(indexvalue)));
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+	}
+	
+	
+	@JavascriptInterface
+	public Integer getTotalnoofImageindex()
+	{
+	
+		return SessionState.getImageId();
+		
+	}
+	@JavascriptInterface
+	public void resetTotalnoofImageindex() {
+		try{
+		SessionState.setImageId(Integer.valueOf(-1));
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+	}
+	@JavascriptInterface
+	public void updatetotalImageindex(Integer i ,String jpgImagepath) {
+		
+		try{
+			SessionState.imagePathsById.put(i,jpgImagepath);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+	}
+	
+	@JavascriptInterface
+	public String getPathbyIndex(String indexvalue){
+		String base64data="";
+		try{
+			String jpgpath=SessionState.imagePathsById.get(Integer.parseInt(indexvalue));
+			
+			if(jpgpath==null )
+			{
+				jpgpath="";
+			}
+			
+			if(!jpgpath.equalsIgnoreCase("")){
+			File file = new File(jpgpath);
+	        byte[] filedata = new byte[(int) file.length()];
+	        
+	        System.out.println("***************"+filedata);
+	        try {
+				InputStream message = new FileInputStream(file);            
+			    message.read(filedata);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+	        base64data = Base64.encodeToString(filedata, Base64.DEFAULT);
+	        System.out.println("***************"+base64data);
+			}else{
+				base64data="";
+			}
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		return base64data;
+		
+	}
+	@JavascriptInterface
+	public void clearimageIndexMap(){
+		
+		try{
+			
+			SessionState.imagePathsById.clear();
+		
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	@JavascriptInterface
+	public String totalfilesize(){
+	
+
+		Integer size = 0;
+		try{
+			
+			Integer Listsize=SessionState.imagePathsById.size();
+			for (Integer i = 1; i <= Listsize; i++) {
+				String jpgpath = SessionState.imagePathsById.get(i);
+				File file = new File(jpgpath);
+				Integer fileSize=Integer.parseInt(String.valueOf((file.length() / 1024)));
+				size=fileSize+size;
+				
+				System.out.println("total file size<tracer $$> "+size);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		return size.toString();
+	}
+	
+	@JavascriptInterface
+	public String getCurrentImageinJpegbyindex(String indexval)
+	{
+		String jpegdata="";
+		try{
+			jpegdata= SessionState.imagePathsById.get(Integer.parseInt(indexval));
+			
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return jpegdata;
+	}
+	
+	@JavascriptInterface
+	public String resetCurrentImageinbase64byindex(String indexvalue)
+	{
+		String status="true";
+		try{
+			iBPSCustomCameraView iBpsObj=new iBPSCustomCameraView();
+			Integer value= Integer.parseInt(indexvalue);
+			iBpsObj.deleteImageFile(SessionState.imagePathsById.get(value));
+			
+			Map<Integer, String> imagepathNew = new LinkedHashMap<Integer, String>();
+			
+			int j=1;
+			for(int i=1;i<= SessionState.imagePathsById.size();i++){
+				
+				if(Integer.parseInt(indexvalue) !=i){
+					imagepathNew.put(j, SessionState.imagePathsById.get(i));
+					j=j+1;
+				}
+				
+			}
+			SessionState.imagePathsById=new LinkedHashMap<Integer, String>(imagepathNew);
+			
+		}
+		catch (Exception e) {
+			status="false";
+			e.printStackTrace();
+		}
+		return status;
+		
+		
+		
+		
+	}
+	@JavascriptInterface
+	public String retakeCurrentImageinbase64byindex(String indexvalue)
+	{
+		String status="true";
+		return status;
+		
+		
+		
+		
+	}
+	
+	@JavascriptInterface
+	public String getundoCurrentImageinbase64()
+	{
+		String jpegdata="";
+		try{
+			System.out.println(SessionState.getAddressText());
+			jpegdata= SessionState.getAddressText();
+			System.out.println(jpegdata);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return jpegdata;
+	}
+	@JavascriptInterface
+	public String setundoCurrentImageinbase64 (String indexval){
+		String returnstatus="true";
+		try{
+			String jpgpath=SessionState.imagePathsById.get(Integer.parseInt(indexval));
+			String base64data="";
+			
+			if(jpgpath==null )
+			{
+				jpgpath="";
+			}
+			
+			if(!jpgpath.equalsIgnoreCase("")){
+			File file = new File(jpgpath);
+	        byte[] filedata = new byte[(int) file.length()];
+	        
+	        try {
+				InputStream message = new FileInputStream(file);            
+			    message.read(filedata);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+	        base64data = Base64.encodeToString(filedata, Base64.DEFAULT);
+			}else{
+				base64data="";
+			}
+			SessionState.setAddressText(base64data);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			returnstatus="false";
+		}
+		return returnstatus;
+		
+		
+	}
+	
+	
+	@JavascriptInterface
+	public String getPathbyIndexforundo(String indexvalue){
+		String base64data="";
+		try{
+			String jpgpath=SessionState.imagePathsById.get(Integer.parseInt(indexvalue));
+			
+			
+			base64data=jpgpath;
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		return base64data;
+	}
+	
+	@JavascriptInterface
+	public String sortImageData(String fromIndex,String toIndex)
+	{
+		String status="true";
+		try{
+			
+			String value1=SessionState.imagePathsById.get(Integer.parseInt(fromIndex));
+			String value2=SessionState.imagePathsById.get(Integer.parseInt(toIndex));
+			SessionState.imagePathsById.put(Integer.parseInt(fromIndex), value2);
+			SessionState.imagePathsById.put(Integer.parseInt(toIndex), value1);
+			System.out.println(SessionState.imagePathsById);
+			
+		}
+		catch (Exception e) {
+			status="false";
+			e.printStackTrace();
+		}
+		return status;
+	}
+}
