@@ -34,9 +34,9 @@ public class TiffImageViewer extends Activity implements View.OnClickListener{
 		bindListeners();
 		layout = (RelativeLayout) findViewById(R.id.tiffImageViewRelativeLayout);
 		imageView = (ImageView) findViewById(R.id.tiffImageHolderImageView);
-		// The viewer opens this fixed file under the external storage root; the existence check
-		// below only logs and does not stop the load.
-		filePath = Environment.getExternalStorageDirectory() + "/morgan3" + ".tif";
+		// The viewer opens the file it is handed in the intent's data; the existence check below
+		// only logs and does not stop the load.
+		filePath = getIntent().getData().getPath();
 		
 		File file = new File(filePath);
 		if (file.exists()) {

@@ -379,7 +379,7 @@ public class CustomActivity extends Activity {
 			latitude = locationTracker.getLatitude();
 
 			longitude = locationTracker.getLongitude();
-			address = new OmniMainScreenActivity().getAddressFromLocation(
+			address = OmniMainScreenActivity.getAddressFromLocation(this,
 					latitude, longitude);
 		}
 		System.out.println(latitude + "+++ " + longitude);

@@ -738,7 +738,7 @@ public class ImageProcessor {
 				jsonObjectNew.put("message", "Auto color has been adjusted on the image");
 				jsonObjectNew.put("imageData", encodedImage);
 
-				SessionState.setColorAdjustedImage(encodedImage);
+				SessionState.setTitleText(encodedImage);
 				return true;
 			}
 

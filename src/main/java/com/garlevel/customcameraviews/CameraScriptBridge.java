@@ -17,7 +17,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.ParseException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -175,7 +174,7 @@ public class CameraScriptBridge {
 	{
 		String jpegdata="";
 		try{
-			jpegdata= SessionState.getImageBase64Rotated();
+			jpegdata= SessionState.getDescriptionText();
 			
 		}
 		catch (Exception e) {
@@ -202,8 +201,6 @@ public class CameraScriptBridge {
 			Log.d("File not found: ", e.getMessage());
 		} catch (IOException e) {
 		Log.e("Error accessing file: ", e.getMessage());
-		} catch (ParseException e) {
-			e.printStackTrace();
 		}
 		return "";
 	}

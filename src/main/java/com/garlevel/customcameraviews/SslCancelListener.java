@@ -2,12 +2,13 @@ package com.garlevel.customcameraviews;
 
 import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebViewClient;
 
-class SslCancelListener implements DialogInterface.OnClickListener {
-    final SslWebViewClient client;
+public class SslCancelListener implements DialogInterface.OnClickListener {
+    final WebViewClient client;
     final SslErrorHandler handler;
 
-    SslCancelListener(SslWebViewClient slwebviewclient, SslErrorHandler sslerrorhandler)
+    public SslCancelListener(WebViewClient slwebviewclient, SslErrorHandler sslerrorhandler)
     {
         client = slwebviewclient;
         handler = sslerrorhandler;

@@ -2,12 +2,13 @@ package com.garlevel.customcameraviews;
 
 import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebViewClient;
 
-class SslProceedListener implements DialogInterface.OnClickListener {
-    final SslWebViewClient client;
+public class SslProceedListener implements DialogInterface.OnClickListener {
+    final WebViewClient client;
     final SslErrorHandler handler;
 
-    SslProceedListener(SslWebViewClient slwebviewclient, SslErrorHandler sslerrorhandler)
+    public SslProceedListener(WebViewClient slwebviewclient, SslErrorHandler sslerrorhandler)
     {
         client = slwebviewclient;
         handler = sslerrorhandler;

@@ -20,6 +20,7 @@ public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError e
     builder.setPositiveButton("continue", new SslProceedListener(this,handler));
     builder.setNegativeButton("cancel", new SslCancelListener(this,handler));
     final AlertDialog dialog = builder.create();
+    dialog.show();
 } // onReceivedSslError
 
 

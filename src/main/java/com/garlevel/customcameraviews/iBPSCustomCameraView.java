@@ -298,7 +298,7 @@ public class iBPSCustomCameraView extends Activity {
         messageText.setGravity(Gravity.CENTER);
     }
 
-    public void deleteFileAtPath(String Path) {
+    public void deleteImageFile(String Path) {
         System.out.println("Delete method: " + Path);
         File file = new File(Path);
         Boolean deleted = file.delete();

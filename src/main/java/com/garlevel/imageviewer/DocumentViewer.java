@@ -642,7 +642,7 @@ public class DocumentViewer extends Activity {
 				+ AppConfig.getInstance().getSettings().getHost()
 				+ ":"
 				+ AppConfig.getInstance().getSettings().getPort()
-				+ AppConfig.getInstance().getSettings().getContextPath()
+				+ AppConfig.getInstance().getSettings().getPath()
 				+ "documentViewer.jsp?DocumentName="
 				+ URLEncoder.encode(documentName, "UTF-8")
 				+ "&ProcessInstanceId="
@@ -808,7 +808,7 @@ public class DocumentViewer extends Activity {
 		String portNumber = AppConfig.getInstance().getSettings()
 				.getPort();
 		String urlPath = AppConfig.getInstance().getSettings()
-				.getServletPath();
+				.getPath();
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(urlScheme);

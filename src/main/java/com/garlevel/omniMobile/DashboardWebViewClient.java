@@ -6,6 +6,9 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garlevel.customcameraviews.SslCancelListener;
+import com.garlevel.customcameraviews.SslProceedListener;
+
 class DashboardWebViewClient extends WebViewClient {
 	final DashboardView dashboard;
 

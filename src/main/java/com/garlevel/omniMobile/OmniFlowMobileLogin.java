@@ -46,6 +46,7 @@ public class OmniFlowMobileLogin extends Activity{
 		setContentView(R.layout.activity_ibps_mobile_login);
 		KeyboardLayoutAdjuster.attach(this);
 		setupDatabasePath();
+		AppConfig.initialize(this);
 		// Initialize WebView and related components.
 		initWebView();
 		// Software layer and fullscreen on API 17, hardware acceleration otherwise.
@@ -210,9 +211,9 @@ public class OmniFlowMobileLogin extends Activity{
 			xmlBuilder.writeElement("ServerIP",ip);
 			xmlBuilder.writeElement("ServerPort",port);		        
 			xmlBuilder.writeElement("ServerProtocol",protocol);
-			xmlBuilder.writeElement("ServerWarInfo", AppConfig.getInstance().getSettings().getServerWarInfo());
+			xmlBuilder.writeElement("ServerWarInfo", AppConfig.getInstance().getSettings().getPath());
 			xmlBuilder.writeElement("TimeOut",timeOut);
-			xmlBuilder.writeElement("ConnectionString",AppConfig.getInstance().getSettings().getConnectionString());
+			xmlBuilder.writeElement("ConnectionString",AppConfig.getInstance().getSettings().getToken());
 			xmlBuilder.closeTag("ServerConfig");
 	        xmlBuilder.closeElement("OmniflowMobileCaptureConfig");
 	        
@@ -252,16 +253,16 @@ public class OmniFlowMobileLogin extends Activity{
 
 	public void returnServerConfigUrl2() {
 		try {
-			String serverIP = AppConfig.getInstance().getSettings().getServerIp();
-			String serverType = AppConfig.getInstance().getSettings().getServerProtocol();
-			String serverPort = AppConfig.getInstance().getSettings().getServerPort();
-			String serverWarInfo = AppConfig.getInstance().getSettings().getServerWarInfo();
-			String timeOut = AppConfig.getInstance().getSettings().getTimeOut();
-			String frameworkName = AppConfig.getInstance().getBuffers().getFrameworkName().toString().replace("\n", "");
-			String omniflowName = AppConfig.getInstance().getBuffers().getOmniflowName().toString().replace("\n", "");
+			String serverIP = AppConfig.getInstance().getSettings().getHost();
+			String serverType = AppConfig.getInstance().getSettings().getProtocol();
+			String serverPort = AppConfig.getInstance().getSettings().getPort();
+			String serverWarInfo = AppConfig.getInstance().getSettings().getPath();
+			String timeOut = AppConfig.getInstance().getSettings().getTimeout();
+			String frameworkName = AppConfig.getInstance().getBuffers().getHeaderBuffer().toString().replace("\n", "");
+			String omniflowName = AppConfig.getInstance().getBuffers().getBodyBuffer().toString().replace("\n", "");
 			String serverUrl = serverType+"://"+serverIP+":"+serverPort+serverWarInfo+"~"+timeOut+","+frameworkName+","+omniflowName;
 			String tempUrl= serverType+"://"+serverIP+serverWarInfo+"~"+timeOut+","+frameworkName+","+omniflowName;
-			if(AppConfig.getInstance().getSettings().getServerPort() == null || AppConfig.getInstance().getSettings().getServerPort().equalsIgnoreCase("")){
+			if(AppConfig.getInstance().getSettings().getPort() == null || AppConfig.getInstance().getSettings().getPort().equalsIgnoreCase("")){
 				serverUrl = tempUrl;
 			}
 			scriptToRun = "javascript:"+"returnServerConfigUrl"+"('"+(serverUrl)+"');";
@@ -278,9 +279,10 @@ public class OmniFlowMobileLogin extends Activity{
 		try {
 			String decodedString="";
 			try{
-				String userName=AppConfig.getInstance().getProfile().getUserName();
-				String secondaryUserName=AppConfig.getInstance().getProfile().getSecondaryUserName();
-				String securityInfo=AppConfig.getInstance().getProfile().getSecurityInfo();
+				AppConfig.loadUserData();
+				String userName=AppConfig.getInstance().getProfile().getName();
+				String secondaryUserName=AppConfig.getInstance().getProfile().getEmail();
+				String securityInfo=AppConfig.getInstance().getProfile().getRole();
 				decodedString = userName+"~"+secondaryUserName+"~"+securityInfo;
 				if(userName == null || userName.length() == 0){
 					decodedString="";

@@ -197,14 +197,14 @@ public class OmniMainScreenActivity extends Activity{
 
 	public void prepareServerConfigUrl()
 	{	
-		final String ServerName = AppConfig.getInstance().getSettings().getHostName();
-		final String ServerProtocolName = AppConfig.getInstance().getSettings().getProtocolName();
-		final String ServerPortNumber = AppConfig.getInstance().getSettings().getPortNumber();
-		final String ServerContextPath = AppConfig.getInstance().getSettings().getContextPath();
-		final String ServerAppPath = AppConfig.getInstance().getSettings().getAppPath();
+		final String ServerName = AppConfig.getInstance().getSettings().getHost();
+		final String ServerProtocolName = AppConfig.getInstance().getSettings().getProtocol();
+		final String ServerPortNumber = AppConfig.getInstance().getSettings().getPort();
+		final String ServerContextPath = AppConfig.getInstance().getSettings().getPath();
+		final String ServerAppPath = AppConfig.getInstance().getSettings().getTimeout();
 		String url =ServerProtocolName+"://"+ServerName+":"+ServerPortNumber+ServerContextPath+"~"+ServerAppPath;
 		String returnUrl;
-		if(AppConfig.getInstance().getSettings().getPortNumber() == null || AppConfig.getInstance().getSettings().getPortNumber().equalsIgnoreCase("")){
+		if(AppConfig.getInstance().getSettings().getPort() == null || AppConfig.getInstance().getSettings().getPort().equalsIgnoreCase("")){
 			returnUrl =ServerProtocolName+"://"+ServerName+ServerContextPath+"~"+ServerAppPath;
 		}
 		else{
@@ -234,12 +234,12 @@ public class OmniMainScreenActivity extends Activity{
 
 	
 	public void sendBamServerConfigUrl(){
-		String ServerProtocolName = AppConfig.getInstance().getSettings().getProtocolName();
-		String ServerName = AppConfig.getInstance().getSettings().getHostName();
-		String ServerPortNumber = AppConfig.getInstance().getSettings().getPortNumber();
+		String ServerProtocolName = AppConfig.getInstance().getSettings().getProtocol();
+		String ServerName = AppConfig.getInstance().getSettings().getHost();
+		String ServerPortNumber = AppConfig.getInstance().getSettings().getPort();
 		final String Url =ServerProtocolName+"://"+ServerName+":"+ServerPortNumber;
 		String returnUrl;
-		if(AppConfig.getInstance().getSettings().getPortNumber() == null || AppConfig.getInstance().getSettings().getPortNumber().equalsIgnoreCase("")){
+		if(AppConfig.getInstance().getSettings().getPort() == null || AppConfig.getInstance().getSettings().getPort().equalsIgnoreCase("")){
 			returnUrl =ServerProtocolName+"://"+ServerName;
 		}
 		else{
@@ -332,9 +332,12 @@ public class OmniMainScreenActivity extends Activity{
 	}
 	
 	public String getAddressFromLocation(double latitude,double longitude){
+		return getAddressFromLocation(this, latitude, longitude);
+	}
+	public static String getAddressFromLocation(Context context,double latitude,double longitude){
 		System.out.println("<anant>$$$ getLocationusingGEOCoder : "+latitude+" : "+longitude);
 		String returnAddress = "";
-		Geocoder geocoder = new Geocoder(this,Locale.getDefault());
+		Geocoder geocoder = new Geocoder(context,Locale.getDefault());
 		StringBuilder address = new StringBuilder();
 		try{
 			List<Address> addrList = geocoder.getFromLocation(latitude, longitude, 1);

@@ -67,7 +67,7 @@ public class OmniSplash extends Activity {
 			getVersionPath.mkdir();
 		else {
 			String[] garabageRemover = getVersionPath.list();
-			if (garabageRemover.length < 0) {
+			if (garabageRemover.length > 0) {
 				for (String file : garabageRemover)
 					deleteDocumentEntry(file, path);
 			}
@@ -81,7 +81,7 @@ public class OmniSplash extends Activity {
 		String filePath = path + "/" + file;
 		File folder = new File(filePath);
 		String[] files = folder.list();
-		if (files.length < 0) {
+		if (files.length > 0) {
 			for (String eachFile : files)
 				new File(folder.getPath(), eachFile).delete();
 		}

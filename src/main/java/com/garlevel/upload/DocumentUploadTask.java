@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.garlevel.cameracustom.MergeActivity;
+import com.garlevel.cameracustom.SessionState;
 import com.garlevel.fileexplorer.FileExplorerActivity;
 
 import java.io.BufferedInputStream;
@@ -184,7 +184,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			{
 				JSONObject jsonObj = new JSONObject();
 				ArrayList mapEntries=null;
-				Set hm = MergeActivity.imagePathsById.entrySet();
+				Set hm = SessionState.imagePathsById.entrySet();
 				mapEntries = new ArrayList(hm);
 				System.out.println("ArrayList of Key-Values :");
 				for(Iterator i = mapEntries.iterator(); i.hasNext();)
@@ -206,11 +206,11 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				LinkedHashMap<Integer, String> filePaths;
 				if(MergeType.equalsIgnoreCase("original"))
 				{
-					filePaths = MergeActivity.imagePathsById;
+					filePaths = SessionState.imagePathsById;
 				}
 				else
 				{
-					filePaths = MergeActivity.pendingPaths;
+					filePaths = SessionState.pendingPaths;
 				}
 				int totalSize = filePaths.size();
 				
@@ -229,7 +229,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				{
 					// EXIF is always read from the imagePathsById entry of the same id, even when
 					// pendingPaths supplies the uploaded file.
-					exifPath=MergeActivity.imagePathsById.get(m);
+					exifPath=SessionState.imagePathsById.get(m);
 					System.out.println("inside do Files in filepathHashMap"+m+" : "+ filePaths.get(m));
 					filePath = filePaths.get(m);
 					if(filePath==null)

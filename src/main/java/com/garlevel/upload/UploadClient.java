@@ -23,7 +23,7 @@ public class UploadClient {
 
 	// Read as milliseconds for Thread.sleep; a non-numeric setting throws before the first
 	// attempt.
-	int	retryDelay = Integer.parseInt(AppConfig.getInstance().getSettings().getRetryDelay());
+	int	retryDelay = Integer.parseInt(AppConfig.getInstance().getSettings().getTimeout());
 	while(triesCount < MAX_TRIES){
 		try{
 
@@ -130,7 +130,7 @@ return connection;
 			buffer.append(AppConfig.getInstance().getSettings().getPort());			
 		}
 		// The retry delay follows a tilde, so path /svc with delay 500 ends in /svc~500.
-		buffer.append(AppConfig.getInstance().getSettings().getServicePath() + "~").append(AppConfig.getInstance().getSettings().getRetryDelay());
+		buffer.append(AppConfig.getInstance().getSettings().getPath() + "~").append(AppConfig.getInstance().getSettings().getTimeout());
 		return buffer.toString();
 
 	}

@@ -35,24 +35,24 @@ public class UploadResponseHandler extends DefaultHandler{
 	
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) {
-		// End tags are matched on localName and start tags on qName; a parser without namespace
-		// support may leave localName empty.
-		if(localName.equalsIgnoreCase("FileSize")){
+		// End tags are matched on qName, as start tags are: a parser without namespace support
+		// leaves localName empty.
+		if(qName.equalsIgnoreCase("FileSize")){
 			response.setFileSize(lastText);
 		}
-		 if(localName.equalsIgnoreCase("SmsUploadInfo")){
+		 if(qName.equalsIgnoreCase("SmsUploadInfo")){
 			response.setSmsUploadInfo(lastText);
 		}
-		 if(localName.equalsIgnoreCase("addDocument")){
+		 if(qName.equalsIgnoreCase("addDocument")){
 			response.setAddDocument(lastText);
 		}
-		 if(localName.equalsIgnoreCase("SessionError")){
+		 if(qName.equalsIgnoreCase("SessionError")){
 			response.setSessionError(lastText);
 		}
-		 if(localName.equalsIgnoreCase("DocInfo")){
+		 if(qName.equalsIgnoreCase("DocInfo")){
 			response.setDocInfo(lastText);
 		}
-		 if(localName.equalsIgnoreCase("OrderofImagefile")){
+		 if(qName.equalsIgnoreCase("OrderofImagefile")){
 			response.setOrderOfImageFile(lastText);
 		}
 		 
