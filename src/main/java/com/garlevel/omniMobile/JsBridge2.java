@@ -1,0 +1,88 @@
+package com.garlevel.omniMobile;
+
+import android.webkit.JavascriptInterface;
+
+import com.garlevel.config.AppConfig;
+
+import java.io.IOException;
+
+/**
+ * The login page's "Android" object: hands each call on to the login.
+ */
+public class JsBridge2 {
+	OmniFlowMobileLogin login;
+
+	public JsBridge2(OmniFlowMobileLogin login) {
+		this.login = login;
+	}
+
+	@JavascriptInterface
+	public void saveCaptureConfig(String url) throws IOException {
+		login.saveCaptureConfig(url);
+	}
+
+	@JavascriptInterface
+	public void returnServerConfigUrl2() {
+		login.returnServerConfigUrl2();
+	}
+
+	@JavascriptInterface
+	public void returnUserCredentials() {
+		login.returnUserCredentials();
+	}
+
+	@JavascriptInterface
+	public void updateMobileUserDataSave(String userName, String userPassword, String userTokenInfo, String skipRegLogin) throws IOException {
+		login.updateMobileUserDataSave(userName, userPassword, userTokenInfo, skipRegLogin);
+	}
+
+	@JavascriptInterface
+	public void returnInternetConnectionStatus2(String url) {
+		login.returnInternetConnectionStatus2(url);
+	}
+
+	@JavascriptInterface
+	public void saveLogoConfig(String portraitImage, String landscapeImage) throws IOException {
+		login.saveLogoConfig(portraitImage, landscapeImage);
+	}
+
+	@JavascriptInterface
+	public void returnValidityStatus2(String url) {
+		login.returnValidityStatus2(url);
+	}
+
+	@JavascriptInterface
+	public void reloadPage() {
+		login.reloadPage();
+	}
+
+	@JavascriptInterface
+	public void showDeviceInfo(String info) {
+		login.showDeviceInfo(info);
+	}
+
+	/**
+	 * Keeps the values of the page's login for the main screen, then opens it.
+	 */
+	@JavascriptInterface
+	public void startMainScreen(String userName, String cabinetName, String loggedInUserIndex, String lastLoginTime,
+			String sessionId, String deviceUniqueId, String domainId, String wdUid, String offset, String bamFormDetails,
+			String dateFormat, String dashboardFlag, String geolocationFlag, String cmStatus, String iformRandomNum) {
+		AppConfig.setDomainId(userName);
+		AppConfig.setUsername(cabinetName);
+		AppConfig.setCabinetName(loggedInUserIndex);
+		AppConfig.setDeviceInfo(lastLoginTime);
+		AppConfig.setProcessInstanceId(sessionId);
+		AppConfig.setDocTypeValue(deviceUniqueId);
+		AppConfig.setEditText(domainId);
+		AppConfig.setClientLanguage(wdUid);
+		AppConfig.setUrn(offset);
+		AppConfig.setSessionId(bamFormDetails);
+		AppConfig.setLoginUrl(dateFormat);
+		AppConfig.setUploadUrl(dashboardFlag);
+		AppConfig.setDownloadUrl(geolocationFlag);
+		AppConfig.setDeleteUrl(cmStatus);
+		AppConfig.setLogoUrl(iformRandomNum);
+		login.startMainScreen();
+	}
+}
