@@ -137,7 +137,7 @@ public class CameraScriptBridge {
 			String DocmentCategory, String folderPath, String imagename,String uploadedImagePath,String deviceInfo) {
 		String uploadStatus="";
 		try{
-			FileExplorerActivity fileExplorerActivitObj=new FileExplorerActivity();
+			FileExplorerActivity fileExplorerActivitObj=FileExplorerActivity.showing;
 			  fileExplorerActivitObj.uploadDocument( cabinetName,  folderIndex,
 					  sessionId,  imagebase64string,  userIndex,  DocmentCategory,  folderPath,
 					  imagename, uploadedImagePath, deviceInfo);
