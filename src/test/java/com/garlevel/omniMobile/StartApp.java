@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
  * each under target/screens. Not part of the test run: see the README.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -68,7 +70,10 @@ public class StartApp {
 			try (FileOutputStream out = new FileOutputStream(new File(dir, screen + "-" + type.getSimpleName() + ".png"))) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			intent = shadowOf(app).getNextStartedActivity();
+			// Skips what is not a screen of the app, such as the permission request.
+			do {
+				intent = shadowOf(app).getNextStartedActivity();
+			} while (intent != null && intent.getComponent() == null);
 		}
 	}
 
