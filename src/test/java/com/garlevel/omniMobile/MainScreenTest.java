@@ -85,11 +85,11 @@ public class MainScreenTest {
 		assertEquals("javascript:returnServerConfigUrlMain('http://127.0.0.1:8080/omniapp/~30');", answer());
 		bridge.sendBamServerConfigUrl();
 		assertEquals("javascript:returnServerConfigUrlForBAM('http://127.0.0.1:8080');", answer());
-		loginBridge.saveCaptureConfig("https/10.0.0.2//45");
+		loginBridge.saveCaptureConfig("https/127.0.0.1//45");
 		bridge.prepareServerConfigUrl();
-		assertEquals("javascript:returnServerConfigUrlMain('https://10.0.0.2/omniapp/~45');", answer());
+		assertEquals("javascript:returnServerConfigUrlMain('https://127.0.0.1/omniapp/~45');", answer());
 		bridge.sendBamServerConfigUrl();
-		assertEquals("javascript:returnServerConfigUrlForBAM('https://10.0.0.2');", answer());
+		assertEquals("javascript:returnServerConfigUrlForBAM('https://127.0.0.1');", answer());
 		bridge.sendUploadDocList();
 		assertEquals("javascript:returnUploadDocList('[]');", answer());
 	}
