@@ -47,9 +47,9 @@ public class a {
 		return extra;
 	}
 
-	/** Opens an image to write. */
+	/** Opens an image to write: the same as opening it to read. */
 	public void b(String path) throws IOException {
-		exif = new ExifInterface(path);
+		a(path);
 	}
 
 	/** Writes latitude, longitude, date-time and extra text and saves the image. */
