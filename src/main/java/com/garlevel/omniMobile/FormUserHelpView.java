@@ -16,5 +16,6 @@ public class FormUserHelpView extends Activity{
 		webView=(WebView) findViewById(R.id.wvUserHelp);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("file:///android_asset/www/workitemviewList.html?locale="+AppConfig.getServerUrl()+"_"+AppConfig.getOmniflowUrl()+"&direction="+AppConfig.getBaseUrl()+"&CM_status="+AppConfig.getDeleteUrl()+"#formHelp");
+		webView.setWebChromeClient(new UserHelpChromeClient(FormUserHelpView.this));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import com.garlevel.fileexplorer.FileExplorerActivity;
 import com.garlevel.imageviewer.DocumentViewer;
@@ -131,17 +133,27 @@ public class MainScreenTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 	}
 
+	void helpWaitsUntilLoaded(Intent intent) throws Exception {
+		Activity help = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		WebView page = help.findViewById(R.id.wvUserHelp);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("workitemviewList.html"));
+		View pleaseWait = help.findViewById(R.id.tvPleaseWait);
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 60);
+		assertEquals(View.VISIBLE, pleaseWait.getVisibility());
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+		assertEquals(View.GONE, pleaseWait.getVisibility());
+	}
+
 	@Test
-	public void screensOpenWithTheirExtras() {
+	public void screensOpenWithTheirExtras() throws Exception {
 		start("N", true);
 		bridge.openDashboard("http://127.0.0.1:8080/bam");
 		DashboardView dashboard = Robolectric.buildActivity(DashboardView.class, opened(DashboardView.class)).setup().get();
 		assertEquals("http://127.0.0.1:8080/bam", shadowOf(dashboard.webView).getLastLoadedUrl());
 		bridge.openUserHelp();
-		opened(UserHelpView.class);
+		helpWaitsUntilLoaded(opened(UserHelpView.class));
 		bridge.openFormUserHelp();
-		FormUserHelpView help = Robolectric.buildActivity(FormUserHelpView.class, opened(FormUserHelpView.class)).setup().get();
-		assertTrue(shadowOf((WebView) help.findViewById(R.id.wvUserHelp)).getLastLoadedUrl().contains("workitemviewList.html"));
+		helpWaitsUntilLoaded(opened(FormUserHelpView.class));
 		bridge.openFileExplorer("user", "t", "3", "dev", "cab1", "sess", "ip", "Invoice,Receipt", "Invoice", "", "", "0", "dev");
 		Intent explorer = opened(FileExplorerActivity.class);
 		assertEquals("user:t:3:dev:cab1:sess:ip:Invoice:::0:dev", explorer.getStringExtra("ParentFolderIndex"));
