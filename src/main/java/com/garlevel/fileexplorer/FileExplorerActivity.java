@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
@@ -54,7 +55,12 @@ public class FileExplorerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		showing = this;
-		fields = getIntent().getStringExtra("ParentFolderIndex").split(":", -1);
+		// The login time may hold colons: the user name is the first field, the ten after the time the last ten.
+		String[] parts = getIntent().getStringExtra("ParentFolderIndex").split(":", -1);
+		fields = new String[12];
+		fields[0] = parts[0];
+		fields[1] = TextUtils.join(":", Arrays.copyOfRange(parts, 1, parts.length - 10));
+		System.arraycopy(parts, parts.length - 10, fields, 2, 10);
 		docTypes = new Spinner(this);
 		docTypes.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, getIntent().getStringArrayExtra("docTypeArray")));
 		Button camera = new Button(this);

@@ -121,6 +121,8 @@ public class FileExplorerTest {
 		ShadowActivity.IntentForResult camera = shadowOf(explorer).getNextStartedActivityForResult();
 		assertEquals(iBPSCustomCameraView.class.getName(), camera.intent.getComponent().getClassName());
 		assertEquals("S1", camera.intent.getStringExtra("sessionid"));
+		assertEquals("ip", camera.intent.getStringExtra("domainId"));
+		assertEquals("user", camera.intent.getStringExtra("username"));
 		SessionState.imagePathsById.clear();
 		SessionState.imagePathsById.put(1, jpeg(temp.newFile("p1.jpg")).getPath());
 		SessionState.imagePathsById.put(2, jpeg(temp.newFile("p2.jpg")).getPath());
@@ -139,7 +141,7 @@ public class FileExplorerTest {
 
 	// Opened as the main screen opens it.
 	FileExplorerActivity explorer(String session) {
-		main.openFileExplorer("user", "time", "1", "device", "cab", session, "ip", new String[] {"Invoice", "Receipt"}, "type", "img", "7", "urn", "dev");
+		main.openFileExplorer("user", "2026-12-16 10:00:17", "1", "device", "cab", session, "ip", new String[] {"Invoice", "Receipt"}, "type", "img", "7", "urn", "dev");
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
 	}
