@@ -1,11 +1,14 @@
 // Stand-in for the workflow server's document service (the maker's server, not to be had): the
-// chunked upload (MethodName=UploadDocument), the download check (MethodName=DownloadDocument) and
-// the document download (documentViewer.jsp) under the path /omniapp/, on the JDK's HTTP server.
+// chunked upload (MethodName=UploadDocument; a camera hand-back's pages merged into one multi-page
+// TIFF), the download check (MethodName=DownloadDocument) and the document download
+// (documentViewer.jsp) under the path /omniapp/, on the JDK's HTTP server.
 package docserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,8 +24,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class DocumentServer {
 
@@ -39,6 +48,8 @@ public class DocumentServer {
     private final Map<String, File> documents = new HashMap<>();
     // "SessionId\nFileName" -> bytes received so far
     private final Map<String, ByteArrayOutputStream> pending = new HashMap<>();
+    // "SessionId\nFileName" -> the merged pages received whole so far, by currentpathoffset
+    private final Map<String, TreeMap<Integer, byte[]>> held = new HashMap<>();
     private int lastIndex;
 
     private DocumentServer(int port, File folder, long sizeLimit, String... sessionIds) throws IOException {
@@ -102,6 +113,8 @@ public class DocumentServer {
      * Appends one chunk and answers on one line. The client reads SessionError first (100 ends the
      * upload), then SmsUploadInfo: with 1002 it wants addDocument 1005 and DocInfo for a stored
      * document (1111 for a chunk taken while more are to come); otherwise it reads FileSize 1009.
+     * A page of a merged upload (multiplefileMergetype set) is held until the page whose
+     * currentpathoffset is totalnoofimage is in; the pages are then stored as one multi-page TIFF.
      * Every element carries text, as the client's handler reads an empty one as the last reset text.
      */
     private String upload(Map<String, String> q, byte[] body) throws IOException {
@@ -116,17 +129,47 @@ public class DocumentServer {
         if (received.size() < fileSize)
             return response("0", "1002", "0", "1111", "");
         pending.remove(key);
+        byte[] bytes = received.toByteArray();
         String fileName = q.get("FileName");
         String ext = fileName.substring(fileName.lastIndexOf('.') + 1);
+        String mergeType = q.get("multiplefileMergetype");
+        if (mergeType != null && !mergeType.isEmpty()) {
+            TreeMap<Integer, byte[]> pages = held.computeIfAbsent(key, k -> new TreeMap<>());
+            int offset = Integer.parseInt(q.get("currentpathoffset"));
+            pages.put(offset, bytes);
+            if (offset < Integer.parseInt(q.get("totalnoofimage")))
+                return response("0", "1002", "0", "1111", "");
+            held.remove(key);
+            bytes = tiff(pages.values());
+            ext = "tif";
+        }
         String docName = q.get("Docname");
         String index = ++lastIndex + "#" + VOLUME;
         File f = new File(folder, lastIndex + "_" + VOLUME + "_" + docName + "." + ext);
-        Files.write(f.toPath(), received.toByteArray());
+        Files.write(f.toPath(), bytes);
         documents.put(index, f);
         String docInfo = "{\"docName\":\"" + json(docName) + "\",\"docExt\":\"" + json(ext)
                 + "\",\"currenttime\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
                 + "\",\"ISId\":\"" + index + "\"}";
         return response("0", "1002", "0", "1005", docInfo);
+    }
+
+    // The pages (JPEG or TIFF), in order, as one multi-page TIFF.
+    private static byte[] tiff(Iterable<byte[]> pages) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.prepareWriteSequence(null);
+            for (byte[] page : pages) {
+                BufferedImage image = ImageIO.read(new ByteArrayInputStream(page));
+                writer.writeToSequence(new IIOImage(image, null, null), null);
+            }
+            writer.endWriteSequence();
+        } finally {
+            writer.dispose();
+        }
+        return out.toByteArray();
     }
 
     private static String response(String sessionError, String smsUploadInfo, String fileSize,

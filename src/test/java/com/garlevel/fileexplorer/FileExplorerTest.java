@@ -28,6 +28,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -128,14 +131,25 @@ public class FileExplorerTest {
 		SessionState.imagePathsById.put(2, jpeg(temp.newFile("p2.jpg")).getPath());
 		shadowOf(explorer).receiveResult(camera.intent, 1005, new Intent().putExtra("multiplefileMergetype", "original"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, store.listFiles().length);
+		// The hand-back is one document: a TIFF of both pages, the one the main screen lists.
+		File[] stored = store.listFiles();
+		assertEquals(1, stored.length);
+		assertEquals("1_1_p2.tif", stored[0].getName());
+		ImageReader tiff = ImageIO.getImageReadersByFormatName("tiff").next();
+		tiff.setInput(ImageIO.createImageInputStream(stored[0]));
+		assertEquals(2, tiff.getNumImages(true));
+		assertEquals(8, tiff.getWidth(1));
+		main.sendUploadDocList();
+		shadowOf(Looper.getMainLooper()).idle();
+		String url = shadowOf((WebView) main.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertTrue(url, url.contains("ISId\\\":\\\"1#1") && !url.contains("},{"));
 
 		// The camera page's single-image upload goes through the explorer that opened it.
 		String image = Base64.encodeToString(Files.readAllBytes(jpeg(temp.newFile("one.jpg")).toPath()), Base64.DEFAULT);
 		new CameraScriptBridge(explorer).uploadCamDocument("cab", "7", "S1", image, "user", "Invoice",
 				temp.getRoot().getPath(), "cam.jpg", "", "device");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, store.listFiles().length);
+		assertEquals(2, store.listFiles().length);
 		assertEquals(explorer.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
 	}
 
