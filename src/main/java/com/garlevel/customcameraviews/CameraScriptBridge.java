@@ -2,6 +2,7 @@ package com.garlevel.customcameraviews;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -189,6 +190,10 @@ public class CameraScriptBridge {
 	public String setCurrentrotatedImageTOsave(String base64String, String filePath)
 	{
 		try {
+			// Only the camera's own pictures are written over.
+			File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "iBPSPerspectiveImage");
+			if (!folder.getCanonicalFile().equals(new File(filePath).getCanonicalFile().getParentFile()))
+				throw new FileNotFoundException(filePath);
 			byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
 			String tagInfo =  DocumentUploadTask.readExifSummary(filePath);
 			
@@ -199,8 +204,10 @@ public class CameraScriptBridge {
 			
 		} catch (FileNotFoundException e) {
 			Log.d("File not found: ", e.getMessage());
+			return "false";
 		} catch (IOException e) {
 		Log.e("Error accessing file: ", e.getMessage());
+			return "false";
 		}
 		return "";
 	}

@@ -165,6 +165,17 @@ public class CameraViewTest {
 		assertNotNull(decode(bridge.getCurrenPerspectiveImage()));
 	}
 
+	@Test
+	public void savingAnEditWritesOverThePagesPictureOnly() throws Exception {
+		capture(0);
+		String page = bridge.getCurrentImageinJpegbyindex("1"), other = file("x.jpg", 8, 6);
+		String edit = Base64.encodeToString(jpeg(20, 10), Base64.DEFAULT);
+		bridge.setCurrentrotatedImageTOsave(edit, page);
+		bridge.setCurrentrotatedImageTOsave(edit, other);
+		assertEquals(20, BitmapFactory.decodeFile(page).getWidth());
+		assertEquals(8, BitmapFactory.decodeFile(other).getWidth());
+	}
+
 	View button(String words) {
 		ArrayList<View> found = new ArrayList<>();
 		view.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
