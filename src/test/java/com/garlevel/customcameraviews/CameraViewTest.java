@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.garlevel.cameracustom.CustomActivity;
@@ -174,6 +175,12 @@ public class CameraViewTest {
 		bridge.setCurrentrotatedImageTOsave(edit, other);
 		assertEquals(20, BitmapFactory.decodeFile(page).getWidth());
 		assertEquals(8, BitmapFactory.decodeFile(other).getWidth());
+	}
+
+	@Test
+	public void pageGetsNoUniversalFileAccessNorMixedContent() {
+		assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 	}
 
 	View button(String words) {
