@@ -227,7 +227,7 @@ public class iBPSCustomCameraView extends Activity {
                     error.printStackTrace();
                 }
 
-                imageHashMap.put(displayIndex, data);
+                imageHashMap.put(imageHashMap.size() + 1, data);
                 System.out.println("hello");
             } else {
                 showAlert("Alert", getString(R.string.camera_error_no_image));

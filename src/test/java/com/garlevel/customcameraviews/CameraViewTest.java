@@ -230,6 +230,17 @@ public class CameraViewTest {
 	}
 
 	@Test
+	public void uploadBlackAndWhiteSkipsAnEmptyIndexButKeepsTheLaterPage() throws Exception {
+		bridge.updatetotalImageindex(1, file("a.jpg", 40, 30));
+		bridge.updatetotalImageindex(2, file("b.jpg", 20, 30));
+		bridge.sortImageData("2", "3");
+
+		button("Upload black and white").performClick();
+		Map<?, ?> tiffs = (Map<?, ?>) shadowOf(view).getResultIntent().getSerializableExtra("filepathHashMap");
+		assertEquals(20, ImageIO.read(new File((String) tiffs.get(2))).getWidth());
+	}
+
+	@Test
 	public void withNoPageBothUploadsShowTheNoImageAlert() {
 		String words = view.getString(R.string.camera_error_no_image);
 		for (String b : new String[] { "Upload original", "Upload black and white" }) {
