@@ -144,6 +144,7 @@ public class CameraScriptBridge {
 					  imagename, uploadedImagePath, deviceInfo);
 			
 		}catch(Exception e){
+			uploadStatus="false";
 			e.printStackTrace();
 		}
 		return uploadStatus;
@@ -160,6 +161,7 @@ public class CameraScriptBridge {
         try {
 			InputStream message = new FileInputStream(file);            
 		    message.read(filedata);
+		    message.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -223,6 +225,7 @@ public class CameraScriptBridge {
         try {
 			InputStream message = new FileInputStream(file);            
 		    message.read(filedata);
+		    message.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,6 +285,7 @@ public class CameraScriptBridge {
         try {
 			InputStream message = new FileInputStream(file);            
 		    message.read(filedata);
+		    message.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -371,6 +375,7 @@ public class CameraScriptBridge {
 	        try {
 				InputStream message = new FileInputStream(file);            
 			    message.read(filedata);
+			    message.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -516,6 +521,7 @@ public class CameraScriptBridge {
 	        try {
 				InputStream message = new FileInputStream(file);            
 			    message.read(filedata);
+			    message.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

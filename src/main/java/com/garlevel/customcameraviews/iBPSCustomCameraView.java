@@ -223,6 +223,7 @@ public class iBPSCustomCameraView extends Activity {
 
                     // convert file into array of bytes
                     fis.read(data);
+                    fis.close();
                 } catch (Exception error) {
                     error.printStackTrace();
                 }
@@ -290,6 +291,7 @@ public class iBPSCustomCameraView extends Activity {
 
     public void showAlert(String title, String msg) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setTitle(title);
         alert.setMessage(msg);
         alert.setPositiveButton("OK", null);
         AlertDialog alertDialog = alert.show();
