@@ -79,10 +79,10 @@ public class OmniFlowMobileLogin extends Activity{
 		AppConfig.setServerUrl(language);
 		AppConfig.setOmniflowUrl(country);
 		if (Build.VERSION.SDK_INT >= 16){
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		webView.loadUrl("file:///android_asset/www/omnilogin.html?locale="+locale+"&direction="+AppConfig.getBaseUrl());

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.garlevel.config.AppConfig;
@@ -88,7 +89,7 @@ public class OmniMainScreenActivity extends Activity{
 			webView=(WebView) findViewById(R.id.webView1);
 			webView.setWebViewClient(new OmniWebViewClient(OmniMainScreenActivity.this));
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			webView.getSettings().setMixedContentMode(0);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			   CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 			}
 
@@ -105,7 +106,7 @@ public class OmniMainScreenActivity extends Activity{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			direction = AppConfig.getBaseUrl();
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			}
 			webView.getSettings().setAppCacheEnabled(true);
 			webView.getSettings().setDatabaseEnabled(true);

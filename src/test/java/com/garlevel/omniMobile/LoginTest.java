@@ -1,6 +1,7 @@
 package com.garlevel.omniMobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.garlevel.config.ConfigTest;
@@ -90,6 +92,10 @@ public class LoginTest {
 				+ "&lastLoginTime=t&sessionId=s&deviceUniqueId=d&Status=0&domainId=dom&wdUid=w&offset=0&"));
 		assertTrue(url, url.contains("&bamFormDetails=b&DateFormat=dd/MM/yyyy&DashboardFlag=Y&"));
 		assertTrue(url, url.endsWith("&CM_status=C&iformRandomNum=7"));
+		for (WebView page : new WebView[] {login.webView, main.webView}) {
+			assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+			assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+		}
 		main.saveBatchInfo("p1", "r1", "cab", "s", "en");
 		main.saveBatchInfo("p2", "r2", "other", "s", "en");
 		assertEquals("[{\"ProcessName\":\"p1\",\"ProcessRefNo\":\"r1\",\"CabinetName\":\"cab\",\"SessionId\":\"s\",\"ClientLanguage\":\"en\"}]",
