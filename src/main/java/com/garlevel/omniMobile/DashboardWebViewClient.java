@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.garlevel.customcameraviews.SslCancelListener;
-import com.garlevel.customcameraviews.SslProceedListener;
 
 class DashboardWebViewClient extends WebViewClient {
 	final DashboardView dashboard;
@@ -19,8 +18,7 @@ class DashboardWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(dashboard);
-		builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-		builder.setPositiveButton("continue", new SslProceedListener(DashboardWebViewClient.this, handler));
+		builder.setMessage(R.string.notification_error_ssl_cert_refused);
 		builder.setNegativeButton("cancel", new SslCancelListener(DashboardWebViewClient.this, handler));
 		final AlertDialog dialog = builder.create();
 		dialog.show();

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import com.garlevel.fileexplorer.FileExplorerActivity;
 import com.garlevel.imageviewer.DocumentViewer;
@@ -150,6 +151,17 @@ public class MainScreenTest {
 		bridge.openDashboard("http://127.0.0.1:8080/bam");
 		DashboardView dashboard = Robolectric.buildActivity(DashboardView.class, opened(DashboardView.class)).setup().get();
 		assertEquals("http://127.0.0.1:8080/bam", shadowOf(dashboard.webView).getLastLoadedUrl());
+		boolean[] proceeded = {false};
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				proceeded[0] = true;
+			}
+		};
+		shadowOf(dashboard.webView).getWebViewClient().onReceivedSslError(dashboard.webView, handler, null);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(proceeded[0]);
 		bridge.openUserHelp();
 		helpWaitsUntilLoaded(opened(UserHelpView.class));
 		bridge.openFormUserHelp();
