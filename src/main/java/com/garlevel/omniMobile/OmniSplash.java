@@ -81,7 +81,7 @@ public class OmniSplash extends Activity {
 		String filePath = path + "/" + file;
 		File folder = new File(filePath);
 		String[] files = folder.list();
-		if (files.length > 0) {
+		if (files != null && files.length > 0) {
 			for (String eachFile : files)
 				new File(folder.getPath(), eachFile).delete();
 		}

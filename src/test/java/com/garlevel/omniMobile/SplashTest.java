@@ -36,6 +36,7 @@ public class SplashTest {
 		File old = new File(app.getExternalFilesDir("OmniFlowMobileDocumets"), "PI-1");
 		old.mkdirs();
 		new File(old, "page.tif").createNewFile();
+		new File(old.getParentFile(), "note.txt").createNewFile();
 		OmniSplash splash = Robolectric.buildActivity(OmniSplash.class).setup().get();
 		assertEquals(0, app.getExternalFilesDir("OmniFlowMobileDocumets").list().length);
 		assertNull(shadowOf(splash).getNextStartedActivity());
