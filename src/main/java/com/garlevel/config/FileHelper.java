@@ -20,7 +20,7 @@ public class FileHelper {
 		      if(!PBDirectory.exists())
 		    	  PBDirectory.mkdirs();
 		      fos = new FileOutputStream(f);
-		      fos.write(str.getBytes()); 
+		      fos.write(str.getBytes("ISO-8859-1")); // readLine gave each byte as one char
 		      fos.close();
 	    	}
 	        flag = true;

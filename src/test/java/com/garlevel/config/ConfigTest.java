@@ -1,9 +1,13 @@
 package com.garlevel.config;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,5 +54,13 @@ public class ConfigTest {
 		TextBuffers b = new ConfigParser(xml("<iBPSMobileLogo><LogoConfig><LandscapeMode>a&amp;b.png</LandscapeMode>"
 				+ "<PortraitMode>c&lt;d.png</PortraitMode></LogoConfig></iBPSMobileLogo>"), "logo").getBuffers();
 		assertEquals("a&b.png c<d.png", b.getHeaderBuffer() + " " + b.getBodyBuffer());
+	}
+
+	@Test
+	public void assetCopyKeepsNonAsciiText() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		byte[] text = "<LandscapeMode>logo_\u00e9\u4e2d.png</LandscapeMode>\r\n".getBytes(StandardCharsets.UTF_8);
+		assertTrue(FileHelper.writeAssetToFile(new ByteArrayInputStream(text), dir.getPath(), "logo.xml"));
+		assertArrayEquals(text, Files.readAllBytes(new File(dir, "logo.xml").toPath()));
 	}
 }
