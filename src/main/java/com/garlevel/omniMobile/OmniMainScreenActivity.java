@@ -173,6 +173,7 @@ public class OmniMainScreenActivity extends Activity{
 		boolean requestRetry;
 		switch (requestCode) {
 			case 101:
+				rejectedPermissions.clear();
 				for(String permission:pendingPermissions){
 					if(!isPermissionGranted(permission))
 						rejectedPermissions.add(permission);

@@ -117,6 +117,7 @@ public class OmniSplash extends Activity {
 		boolean requestRetry;
 		switch (requestCode) {
 			case 101:
+				deniedPermissions.clear();
 				for(String permission:ungrantedPermissions){
 						if(!isPermissionGranted(permission))
 							deniedPermissions.add(permission);
