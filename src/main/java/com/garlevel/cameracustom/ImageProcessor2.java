@@ -160,7 +160,7 @@ public class ImageProcessor2 {
 	           System.out.println("<tracer> imagedata "+returndata);
 	           System.out.println("<tracer> Perspective "+status);
 	           objResult.put("Imagedata", returndata);
-	           returnstatus = "true";
+	           returnstatus = String.valueOf(status);
 	           
 	       } catch (Exception e) {
 	           e.printStackTrace();
@@ -207,7 +207,7 @@ public class ImageProcessor2 {
 	           Base64.decode(returndata, Base64.DEFAULT);
 	           System.out.println("<tracer> imagedata "+returndata);
 	           System.out.println("<tracer> Perspective "+status);
-	           returnstatus = "true";
+	           returnstatus = String.valueOf(status);
 	           
 	       } catch (Exception e) {
 	           e.printStackTrace();

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageProcessorTest {
@@ -144,6 +145,14 @@ public class ImageProcessorTest {
 		Bitmap adjusted = decode(SessionState.getTitleText());
 		assertTrue(Color.blue(adjusted.getPixel(100, 55)) > 235);
 		assertTrue(Color.red(adjusted.getPixel(10, 10)) < 30);
+	}
+
+	@Test
+	public void rotateAndAutoAdjustOfAnEmptyPageSayFalse() throws Exception {
+		SessionState.setImageBase64(""); // as a capture leaves it
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes
+		assertEquals("false", ImageProcessor2.rotateImage(new byte[0], "90"));
+		assertEquals("false", ImageProcessor2.autoAdjustColor(new byte[0]));
 	}
 
 	@Test
