@@ -108,9 +108,9 @@ class PictureSaveCallback implements Camera.PictureCallback {
 
 			}
 		} catch (Exception s) {
-
+			Log.e("<>onPictureTaken", "I got an error", s);
 		} catch (OutOfMemoryError s) {
-
+			Log.e("<>onPictureTaken", "OutOfMemoryError", s);
 		}
 	}
 

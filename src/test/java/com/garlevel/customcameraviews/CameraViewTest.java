@@ -42,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraViewTest {
@@ -141,6 +143,20 @@ public class CameraViewTest {
 		assertTrue(DocumentUploadTask.readExifSummary(copy),
 				DocumentUploadTask.readExifSummary(copy).startsWith("12/1,30/1,0/1000;77/1,15/1,0/1000;"));
 		assertEquals(80, decode(bridge.getPathbyIndex("1")).getHeight());
+	}
+
+	@Test
+	public void aPictureThatCannotBeDecodedIsLogged() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes
+		bridge.callToCustomcameraActivity("c", "p", "s", "d", "u", "i");
+		CustomActivity cam = Robolectric
+				.buildActivity(CustomActivity.class, shadowOf(view).getNextStartedActivityForResult().intent).setup().get();
+		Field f = CustomActivity.class.getDeclaredField("pictureCallback");
+		f.setAccessible(true);
+		((Camera.PictureCallback) f.get(cam)).onPictureTaken(new byte[0], null);
+		assertFalse(cam.isFinishing());
+		assertEquals(1, ShadowLog.getLogsForTag("<>onPictureTaken").size());
 	}
 
 	static Bitmap decode(String base64) {
