@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Typeface;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
@@ -390,6 +391,11 @@ public class CustomActivity extends Activity {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 		exif.a(latitudeText, longitudeText, dateFormat.format(Calendar
 				.getInstance().getTime()), address);
+		// toDms drops the sign; the hemisphere goes into the reference tags.
+		ExifInterface refs = new ExifInterface(tmpImage.toString());
+		refs.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+		refs.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+		refs.saveAttributes();
 
 		return tmpImage;
 	}

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
@@ -52,6 +53,7 @@ public class CameraViewTest {
 	iBPSCustomCameraView view;
 	WebView webView;
 	CameraScriptBridge bridge;
+	double lat = 12.5, lon = 77.25;
 
 	@Before
 	public void openAsExplorerDoes() {
@@ -98,8 +100,8 @@ public class CameraViewTest {
 		shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(12.5);
-		loc.setLongitude(77.25);
+		loc.setLatitude(lat);
+		loc.setLongitude(lon);
 		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
@@ -143,6 +145,17 @@ public class CameraViewTest {
 		assertTrue(DocumentUploadTask.readExifSummary(copy),
 				DocumentUploadTask.readExifSummary(copy).startsWith("12/1,30/1,0/1000;77/1,15/1,0/1000;"));
 		assertEquals(80, decode(bridge.getPathbyIndex("1")).getHeight());
+	}
+
+	@Test
+	public void southWestCaptureKeepsItsHemispheres() throws Exception {
+		lat = -12.5;
+		lon = -77.25;
+		capture(0);
+		float[] at = new float[2];
+		assertTrue(new ExifInterface(bridge.getCurrentImageinJpegbyindex("1")).getLatLong(at));
+		assertEquals(-12.5, at[0], 1e-3);
+		assertEquals(-77.25, at[1], 1e-3);
 	}
 
 	@Test
