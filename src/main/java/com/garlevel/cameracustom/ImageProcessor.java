@@ -385,7 +385,8 @@ public class ImageProcessor {
 						oomError.printStackTrace();
 					}
 				}
-				if (image != null) {
+				// When the input stood in for the result, it was freed just above.
+				if (image != null && image != nCorrectedImg) {
 					try {
 						ipLite.NGFree(image);
 
@@ -500,7 +501,8 @@ public class ImageProcessor {
 						oomError.printStackTrace();
 					}
 				}
-				if (image != null) {
+				// When the input stood in for the result, it was freed just above.
+				if (image != null && image != nCorrectedImg) {
 					try {
 						ipLite.NGFree(image);
 
