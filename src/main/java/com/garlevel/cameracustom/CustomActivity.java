@@ -342,10 +342,8 @@ public class CustomActivity extends Activity {
 		File tmpImage = new File(mediaStorageDir.getPath() + File.separator
 				+ "PER_" + timeStamp + ".jpg");
 		output = new File(tmpImage.toString());
-		try {
-			FileOutputStream fos = new FileOutputStream(tmpImage);
+		try (FileOutputStream fos = new FileOutputStream(tmpImage)) {
 			fos.write(bm);
-			fos.close();
 		} catch (FileNotFoundException e) {
 			Log.d("File not found: ", e.getMessage());
 		} catch (IOException e) {

@@ -80,9 +80,9 @@ class PictureSaveCallback implements Camera.PictureCallback {
 
 			} else {
 				try {
-					FileOutputStream fos = new FileOutputStream(out);
-					fos.write(byteArray);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(out)) {
+						fos.write(byteArray);
+					}
 
 					// The result carries the absolute path under FILEPATH. finish only schedules
 					// closing, so saveImage still runs below.
