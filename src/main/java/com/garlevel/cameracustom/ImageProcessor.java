@@ -37,8 +37,8 @@ public class ImageProcessor {
 	/**
 	 * Decodes the first array element's "imagedata" and dispatches on the operation name. Each
 	 * handler is given the decoded image and releases it through NGFree on the paths shown. An
-	 * unknown operation, or a folder that cannot be ensured, returns false. "ptest" always returns
-	 * false because flag is never set on that branch.
+	 * unknown operation, or a folder that cannot be ensured, frees it and returns false. "ptest"
+	 * always returns false because flag is never set on that branch.
 	 */
 	public boolean runOperation(String operation, JSONArray jsonArray) throws JSONException {
 		boolean flag = false;
@@ -153,8 +153,11 @@ public class ImageProcessor {
 				jsonObjectTemp.put("code", "0");
 				jsonObjectTemp.put("Message", "PerspectiveCorrectiveOperation Failed");
 
+			} else {
+				ipLite.NGFree(imageNew);
 			}
 		} else {
+			ipLite.NGFree(imageNew);
 			JSONObject jsonObjectTemp = new JSONObject();
 			jsonObjectTemp.put("code", "0");
 			jsonObjectTemp.put("Message", "ImageOperation Failed");
@@ -813,7 +816,7 @@ public class ImageProcessor {
 	}
 
 	/**
-	 * Both images are freed only on the success path.
+	 * Both images are freed once the conversion has run, whether it succeeded or not.
 	 */
 	public boolean convertColorToGray(JSONObject jsonObject, NGIPImage image) {
 
@@ -855,6 +858,8 @@ public class ImageProcessor {
 
 				return true;
 			}
+			ipLite.NGFree(image);
+			ipLite.NGFree(ngipImageNew);
 
 		} catch (JSONException e) {
 
@@ -935,6 +940,8 @@ public class ImageProcessor {
 			res = ipLite.NGMedianFilterNew(image, mfsize, mfBorderType, null, nMedianChangeColourImg);
 
 			if (1 != res) {
+				ipLite.NGFree(image);
+				ipLite.NGFree(nMedianChangeColourImg);
 				return false;
 			}
 
