@@ -110,9 +110,11 @@ public class DocumentServer {
     }
 
     /**
-     * Appends one chunk and answers on one line. The client reads SessionError first (100 ends the
-     * upload), then SmsUploadInfo: with 1002 it wants addDocument 1005 and DocInfo for a stored
-     * document (1111 for a chunk taken while more are to come); otherwise it reads FileSize 1009.
+     * Appends one chunk and answers on one line; a chunk whose Chunk_OffSet is not the count of
+     * bytes received so far fails the upload (SmsUploadInfo 1001). The client reads SessionError
+     * first (100 ends the upload), then SmsUploadInfo: with 1002 it wants addDocument 1005 and
+     * DocInfo for a stored document (1111 for a chunk taken while more are to come); otherwise it
+     * reads FileSize 1009.
      * A page of a merged upload (multiplefileMergetype set) is held until the page whose
      * currentpathoffset is totalnoofimage is in; the pages are then stored as one multi-page TIFF.
      * Every element carries text, as the client's handler reads an empty one as the last reset text.
@@ -125,6 +127,10 @@ public class DocumentServer {
             return response("0", "1001", "1009", "0", "");
         String key = q.get("SessionId") + "\n" + q.get("FileName");
         ByteArrayOutputStream received = pending.computeIfAbsent(key, k -> new ByteArrayOutputStream());
+        if (Long.parseLong(q.get("Chunk_OffSet")) != received.size()) {
+            pending.remove(key);
+            return response("0", "1001", "0", "0", "");
+        }
         received.write(body);
         if (received.size() < fileSize)
             return response("0", "1002", "0", "1111", "");
@@ -176,12 +182,13 @@ public class DocumentServer {
             String addDocument, String docInfo) {
         return "<DocumentUploadResponse><SessionError>" + sessionError + "</SessionError><SmsUploadInfo>"
                 + smsUploadInfo + "</SmsUploadInfo><FileSize>" + fileSize + "</FileSize><addDocument>"
-                + addDocument + "</addDocument><DocInfo>" + docInfo + "</DocInfo></DocumentUploadResponse>\n";
+                + addDocument + "</addDocument><DocInfo>" + docInfo.replace("&", "&amp;").replace("<", "&lt;")
+                + "</DocInfo></DocumentUploadResponse>\n";
     }
 
-    // JSON string text that needs no XML escape either (an entity would split the client's text).
+    // JSON string text.
     private static String json(String s) {
-        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("&", "\\u0026").replace("<", "\\u003c");
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     // The viewer names a document <docName><imageIndex>_<imageIndex>_<volumeIndex>.
