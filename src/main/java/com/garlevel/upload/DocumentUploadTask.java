@@ -501,6 +501,8 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 								}
 							}
 						}
+						Chunk_offset += readCount;
+						Chunk_Number++;
 					}
 				}
 			} 
@@ -718,6 +720,8 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						}
 					}
 				}
+				Chunk_offset += readCount;
+				Chunk_Number++;
 			}
 		} 
 		catch (Exception e) 

@@ -26,6 +26,7 @@ import docserver.DocumentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -55,7 +56,7 @@ public class FileExplorerTest {
 	@Before
 	public void startServerAndLogIn() throws Exception {
 		store = temp.newFolder("store");
-		server = DocumentServer.start(0, store, 5000, "S1");
+		server = DocumentServer.start(0, store, 4000000, "S1");
 		Robolectric.buildActivity(OmniFlowMobileLogin.class).setup().get().saveCaptureConfig("http/127.0.0.1/" + server.getPort() + "/30");
 		AppConfig.setDownloadUrl("N");
 		main = Robolectric.buildActivity(OmniMainScreenActivity.class).setup().get();
@@ -72,7 +73,7 @@ public class FileExplorerTest {
 	public void chosenJpegIsStoredAndReportedByTheMainScreen() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "docs");
 		folder.mkdirs();
-		File jpeg = jpeg(new File(folder, "scan 1.jpg"));
+		File jpeg = big(jpeg(new File(folder, "scan 1.jpg")));
 		FileExplorerActivity explorer = explorer("S1");
 		ListView list = explorer.fileList;
 		assertEquals("docs/", list.getItemAtPosition(0));
@@ -101,7 +102,7 @@ public class FileExplorerTest {
 		File root = Environment.getExternalStorageDirectory();
 		jpeg(new File(root, "a.jpg"));
 		write(new File(root, "b.jpg"), new byte[] {'M', 'Z', 0, 0, 1});
-		byte[] big = new byte[6000];
+		byte[] big = new byte[4000001];
 		big[0] = (byte) 0xFF;
 		write(new File(root, "c.jpg"), big);
 
@@ -127,7 +128,7 @@ public class FileExplorerTest {
 		assertEquals("ip", camera.intent.getStringExtra("domainId"));
 		assertEquals("user", camera.intent.getStringExtra("username"));
 		SessionState.imagePathsById.clear();
-		SessionState.imagePathsById.put(1, jpeg(temp.newFile("p1.jpg")).getPath());
+		SessionState.imagePathsById.put(1, big(jpeg(temp.newFile("p1.jpg"))).getPath());
 		SessionState.imagePathsById.put(2, jpeg(temp.newFile("p2.jpg")).getPath());
 		shadowOf(explorer).receiveResult(camera.intent, 1005, new Intent().putExtra("multiplefileMergetype", "original"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +170,12 @@ public class FileExplorerTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return file;
+	}
+
+	// Past one upload chunk (3,520,000 bytes).
+	static File big(File file) throws Exception {
+		Files.write(file.toPath(), new byte[3600000], StandardOpenOption.APPEND);
 		return file;
 	}
 
