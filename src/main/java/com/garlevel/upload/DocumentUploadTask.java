@@ -250,13 +250,12 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			        	fileName = fileName.replaceAll(" ", "_");
 			        }
 			        
-			        // Splits on a literal dot and takes the second piece: "IMG 01.jpg" becomes
-			        // "IMG_01.jpg", giving extension "jpg" and docName "IMG_01"; for "a.b.jpg" the
-			        // extension is "b". A name without a dot throws and the outer catch returns
-			        // false.
-			        String extension = fileName.split(Pattern.quote("."))[1];
+			        // Splits at the last dot: "IMG 01.jpg" becomes "IMG_01.jpg", giving extension "jpg"
+			        // and docName "IMG_01"; for "a.b.jpg" the extension is "jpg" and docName "a.b". A
+			        // name without a dot throws and the outer catch returns false.
+			        String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
 			        String FileName = baseName+ "."+extension;
-			        docName = fileName.split(Pattern.quote("."))[0];
+			        docName = fileName.substring(0, fileName.lastIndexOf('.'));
 			        File obj = new File(filePath);	
 					System.out.println("File Path before Upload"+filePath);
 					org.apache.cordova.a.a myexif = new org.apache.cordova.a.a();
@@ -529,8 +528,8 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 
 		try
 		{
-			// Stays empty when the path has no '/', so the [1] index in the split below throws and
-			// the outer catch returns false.
+			// Stays empty when the path has no '/', so taking docName below throws and the outer
+			// catch returns false.
 			String fileName = "";
 		        // strip off path
 		        if (filePath.contains("/")) {
@@ -542,9 +541,9 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		        	fileName = fileName.replaceAll(" ", "_");
 		        }
 		        
-		        String extension = fileName.split(Pattern.quote("."))[1];
+		        String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
 		        String FileName = baseName+ "."+extension;
-		        docName = fileName.split(Pattern.quote("."))[0];
+		        docName = fileName.substring(0, fileName.lastIndexOf('.'));
 			
 			// Read the first bytes of the file to check its type.
 			byte[]	checkArray = new byte[4];

@@ -26,6 +26,7 @@ public class UploadResponseHandler extends DefaultHandler{
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 		super.startElement(namespaceURI, localName, qName, atts);
+		lastText = "";
 		// A new response starts at each DocumentUploadResponse tag; child elements seen before it
 		// would find response null.
 		if(qName.equalsIgnoreCase("DocumentUploadResponse")){
@@ -63,9 +64,8 @@ public class UploadResponseHandler extends DefaultHandler{
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
-		// Each call replaces lastText, so text delivered in several chunks keeps only the last
-		// one.
-		lastText = new String(ch, start, length);
+		// Text may come in several calls (an entity reference splits it), so each call appends.
+		lastText += new String(ch, start, length);
 	}
 	
 	public UploadResponse getResponse(){

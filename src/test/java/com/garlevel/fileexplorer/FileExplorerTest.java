@@ -73,21 +73,21 @@ public class FileExplorerTest {
 	public void chosenJpegIsStoredAndReportedByTheMainScreen() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "docs");
 		folder.mkdirs();
-		File jpeg = big(jpeg(new File(folder, "scan 1.jpg")));
+		File jpeg = big(jpeg(new File(folder, "R&D scan.v2.jpg")));
 		FileExplorerActivity explorer = explorer("S1");
 		ListView list = explorer.fileList;
 		assertEquals("docs/", list.getItemAtPosition(0));
 		click(list, 0);
 		assertEquals("..", list.getItemAtPosition(0));
-		assertEquals("scan 1.jpg", list.getItemAtPosition(1));
+		assertEquals("R&D scan.v2.jpg", list.getItemAtPosition(1));
 		click(list, 1);
 
 		assertEquals(explorer.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
 		File[] stored = store.listFiles();
 		assertEquals(1, stored.length);
-		assertEquals("1_1_scan_1.jpg", stored[0].getName());
+		assertEquals("1_1_R&D_scan.v2.jpg", stored[0].getName());
 		assertTrue(Arrays.equals(Files.readAllBytes(jpeg.toPath()), Files.readAllBytes(stored[0].toPath())));
-		assertTrue(OmniMainScreenActivity.pendingData.get("scan_1.jpg").contains("\"ISId\":\"1#1\""));
+		assertTrue(OmniMainScreenActivity.pendingData.get("R&D_scan.v2.jpg").contains("\"ISId\":\"1#1\""));
 		assertTrue(FileExplorerActivity.uploadedFiles.isEmpty());
 		assertEquals("docs/", list.getItemAtPosition(0));
 
