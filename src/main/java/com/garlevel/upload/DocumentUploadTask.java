@@ -298,8 +298,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 					// Executables (MZ), zip archives (PK) and scripts (#!) are skipped
 					if(checkArray[0] == 77 && checkArray[1] == 90)
 					{
-						// Skipping sets status false, but a later successful reply for another
-						// path can set it back to true.
+						// Skipping sets status false, and no later reply sets it back to true.
 						status = false;
 						continue;
 					}
@@ -441,13 +440,11 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 								{
 									if (response.getAddDocument().equalsIgnoreCase("1005")) 
 									{
-										status=true;
 										resultCode = response.getAddDocument();
 										this.responseData = response.getDocInfo();
 									}
 									else if (response.getAddDocument().equalsIgnoreCase("1111"))
 									{
-										status=true;
 										resultCode = response.getAddDocument();
 									}
 									else
@@ -469,7 +466,6 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 									}
 									else if (response.getSmsUploadInfo().equalsIgnoreCase("1111"))
 									{
-										status = true;
 										resultCode = response.getAddDocument();
 									}
 								}

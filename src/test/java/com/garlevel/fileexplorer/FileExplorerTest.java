@@ -152,6 +152,12 @@ public class FileExplorerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, store.listFiles().length);
 		assertEquals(explorer.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+
+		// A skipped page makes the hand-back an error, though the page after it is stored.
+		write(new File(SessionState.imagePathsById.get(1)), new byte[] {'M', 'Z', 0, 0, 1});
+		shadowOf(explorer).receiveResult(camera.intent, 1005, new Intent().putExtra("multiplefileMergetype", "original"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(explorer.getString(R.string.upload_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	// Opened as the main screen opens it.
