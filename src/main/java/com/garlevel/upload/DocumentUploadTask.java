@@ -391,7 +391,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 							urlStringBuffer.append("&OS=");
 							urlStringBuffer.append("android");
 							urlStringBuffer.append("&strTowaterMark=");
-							urlStringBuffer.append(strTowaterMark);
+							urlStringBuffer.append(URLEncoder.encode(strTowaterMark,"UTF-8"));
 							
 							// A null connection sends nothing for this chunk and leaves status
 							// unchanged; the loop then reads the next chunk.
