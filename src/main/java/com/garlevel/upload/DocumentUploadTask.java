@@ -292,6 +292,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 					// checks below match and the file is uploaded.
 					FileInputStream objInputStream = new FileInputStream(obj);
 					objInputStream.read(checkArray);
+					objInputStream.close();
 					byte b1 = checkArray[0];
 					byte b2 = checkArray[1];
 
@@ -466,7 +467,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 									}
 									else if (response.getSmsUploadInfo().equalsIgnoreCase("1111"))
 									{
-										resultCode = response.getAddDocument();
+										resultCode = response.getSmsUploadInfo();
 									}
 								}
 							} 
@@ -499,6 +500,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						Chunk_offset += readCount;
 						Chunk_Number++;
 					}
+					bis.close();
 				}
 			} 
 			catch (Exception e) 
@@ -546,6 +548,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			File obj = new File(filePath);
 			FileInputStream objInputStream = new FileInputStream(obj);
 			objInputStream.read(checkArray);
+			objInputStream.close();
 			byte b1 = checkArray[0];
 			byte b2 = checkArray[1];
 
