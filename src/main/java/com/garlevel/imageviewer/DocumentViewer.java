@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -545,7 +544,7 @@ public class DocumentViewer extends Activity {
 			String documentPath = (OmniMainScreenActivity.pendingData
 					.get(documentName));
 
-			String type = documentPath.split(Pattern.quote("."))[1];
+			String type = documentPath.substring(documentPath.lastIndexOf('.') + 1);
 			displayDocument(documentPath, type, false);
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(), R.string.invalid_session,

@@ -143,6 +143,16 @@ public class DocumentViewerTest {
 	}
 
 	@Test
+	public void localDocumentInDottedFolderIsShown() throws Exception {
+		DocumentViewer viewer = open("N");
+		File local = new File(tmp.newFolder("com.garlevel.omniMobile"), "notes.png");
+		Files.write(local.toPath(), png);
+		OmniMainScreenActivity.pendingData.put("notes.png", local.getPath());
+		viewer.downloadDocument("notes.png", "localDocument");
+		assertEquals(24, shown(viewer).getWidth());
+	}
+
+	@Test
 	public void documentTheServerDoesNotHoldShowsNothing() throws Exception {
 		DocumentViewer viewer = open("N");
 		Drawable before = viewer.imageView.getDrawable();
