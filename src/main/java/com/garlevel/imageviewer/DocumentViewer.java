@@ -226,7 +226,9 @@ public class DocumentViewer extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			input.close();
+			if (input != null) {
+				input.close();
+			}
 		}
 		if (encrypted) {
 			buffer = Crypto.decrypt(buffer);
@@ -864,6 +866,7 @@ public class DocumentViewer extends Activity {
 
 				fileBytes = baos.toByteArray();
 				baos.close();
+				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -874,6 +877,7 @@ public class DocumentViewer extends Activity {
 			FileInputStream fis = new FileInputStream(file);
 			fileBytes = new byte[(int) file.length()];
 			fis.read(fileBytes);
+			fis.close();
 
 		}
 		byte bytesToSource[] = null;
