@@ -683,9 +683,8 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 							{
 								resultCode = response.getAddDocument();
 								this.responseData = response.getDocInfo();
-								status = true;
 							}
-							else
+							else if (!response.getAddDocument().equalsIgnoreCase("1111"))
 								status = false;	
 						} 
 						else
@@ -738,9 +737,9 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			}
 		}
 		}
-		// The result is the status left by the last chunk processed. A zero-byte file sends
-		// nothing and returns true with resultCode still null, which showResult reports as an
-		// upload error.
+		// A failed chunk sets the result false and no later reply sets it back. A zero-byte file
+		// sends nothing and returns true with resultCode still null, which showResult reports as
+		// an upload error.
 		return status;
 		}
 
