@@ -2,6 +2,7 @@ package com.garlevel.customcameraviews;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
@@ -198,11 +199,19 @@ public class CameraScriptBridge {
 				throw new FileNotFoundException(filePath);
 			byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
 			String tagInfo =  DocumentUploadTask.readExifSummary(filePath);
+			// The summary has no hemisphere: the reference tags are carried over beside it.
+			ExifInterface refs = new ExifInterface(filePath);
+			String latitudeRef = refs.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
+			String longitudeRef = refs.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
 			
 			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 			fileOutputStream.write(decodedString);
 			fileOutputStream.close();
 			DocumentUploadTask.writeExifData(filePath,tagInfo);
+			refs = new ExifInterface(filePath);
+			refs.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitudeRef);
+			refs.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitudeRef);
+			refs.saveAttributes();
 			
 		} catch (FileNotFoundException e) {
 			Log.d("File not found: ", e.getMessage());

@@ -787,10 +787,9 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			org.apache.cordova.a.a exifHelper = new org.apache.cordova.a.a();
 			exifHelper.b(filePath);
 			// Expected as latitude;longitude;dateTime;extra
-			String[] exifStringarr = exiDataString.split(";");
+			String[] exifStringarr = exiDataString.split(";", -1);
 			
-	        // Needs four fields. String.split drops trailing empty fields, so "1;2;3;" gives only
-	        // three and the resulting exception is caught and printed; a field containing ';'
+	        // Needs four fields; an empty trailing one (no address) is kept. A field containing ';'
 	        // shifts the rest.
 	        exifHelper.a(exifStringarr[0], exifStringarr[1], exifStringarr[2], exifStringarr[3]);
 

@@ -152,8 +152,10 @@ public class CameraViewTest {
 		lat = -12.5;
 		lon = -77.25;
 		capture(0);
+		String page = bridge.getCurrentImageinJpegbyindex("1");
+		bridge.setCurrentrotatedImageTOsave(Base64.encodeToString(jpeg(20, 10), Base64.DEFAULT), page); // an edit keeps them
 		float[] at = new float[2];
-		assertTrue(new ExifInterface(bridge.getCurrentImageinJpegbyindex("1")).getLatLong(at));
+		assertTrue(new ExifInterface(page).getLatLong(at));
 		assertEquals(-12.5, at[0], 1e-3);
 		assertEquals(-77.25, at[1], 1e-3);
 	}
