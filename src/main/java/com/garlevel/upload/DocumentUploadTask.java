@@ -4,6 +4,7 @@ import JSON.JSONException;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -271,6 +272,10 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		    	     {    
 		    	    	double dLatitude  =  parseDms(latitude); 
 				        double dlongitude = parseDms(longitude);
+				        // parseDms gives no sign: south and west come from the reference tags.
+				        ExifInterface refs = new ExifInterface(exifPath);
+				        if ("S".equals(refs.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) dLatitude = -dLatitude;
+				        if ("W".equals(refs.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) dlongitude = -dlongitude;
 				        String DateTimeFormat = ("yyyy:MM:dd HH:mm:ss");
 				        SimpleDateFormat sdf1 = new SimpleDateFormat(DateTimeFormat);
 				        SimpleDateFormat sdf3 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -280,7 +285,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				    	String currentSystemTime = sdf3.format(date);
 				    	
 				    	// The watermark is latitude;longitude;dd/MM/yyyy HH:mm:ss;extra, with both
-				    	// coordinates in decimal degrees from parseDms.
+				    	// coordinates in signed decimal degrees.
 				    	strTowaterMark = dLatitude+";"+dlongitude+";" +currentSystemTime+";"+extra;
 				        System.out.println("strTowaterMark"+strTowaterMark);
 		    	     }
