@@ -689,7 +689,7 @@ public class DocumentViewer extends Activity {
 			}
 			webView.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
-			File file = new File(documentDir + documentFileName + "."
+			File file = new File(documentDir + File.separator + documentFileName + "."
 					+ docType);
 			String filePath = documentDir + File.separator + documentFileName
 					+ "." + docType;
