@@ -1,7 +1,5 @@
 package com.garlevel.fileexplorer;
 
-import JSON.JSONException;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +26,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The document types to choose from, the files of a folder from the external storage root down,
@@ -146,7 +147,7 @@ public class FileExplorerActivity extends Activity {
 		for (Map.Entry<String, String> entry : uploadedFiles.entrySet()) {
 			OmniMainScreenActivity.pendingData.put(entry.getKey(), entry.getValue());
 			try {
-				OmniMainScreenActivity.uploadDocList.a(new JSON.b(entry.getValue()));
+				OmniMainScreenActivity.uploadDocList.put(new JSONObject(entry.getValue()));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -1,7 +1,5 @@
 package com.garlevel.imageviewer;
 
-import JSON.JSONException;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -62,6 +60,9 @@ import javax.net.ssl.SSLContext;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -95,7 +96,7 @@ public class DocumentViewer extends Activity {
 	HashMap<String, String> documentIndexMap;
 	private Intent intent;
 	private String docInfo;
-	private JSON.a docInfoArray;
+	private JSONArray docInfoArray;
 	private String processInstanceId;
 	private String deviceUniqueId;
 	private String workItemId;
@@ -156,13 +157,13 @@ public class DocumentViewer extends Activity {
 	private void populateSpinner() throws JSONException,
 			UnsupportedEncodingException {
 
-		for (int counter = 0; counter < docInfoArray.a(); counter++) {
-			JSON.b jobj = docInfoArray.b(counter);
+		for (int counter = 0; counter < docInfoArray.length(); counter++) {
+			JSONObject jobj = docInfoArray.getJSONObject(counter);
 			String docNameOriginal = URLDecoder.decode(
-					jobj.b("documentOriginalName"), "UTF-8");
+					jobj.getString("documentOriginalName"), "UTF-8");
 
-			String docType = jobj.a("doucmentName").toString();
-			String ilndex = jobj.a("isIndex").toString();
+			String docType = jobj.get("doucmentName").toString();
+			String ilndex = jobj.get("isIndex").toString();
 			documentNames.add(docNameOriginal + "." + docType);
 			documentIndexes.add(ilndex);
 			documentIndexMap.put(ilndex, docNameOriginal + "." + docType);
@@ -171,8 +172,8 @@ public class DocumentViewer extends Activity {
 				.entrySet()) {
 			documentNames.add(entry.getKey());
 			try {
-				JSON.b jsonObj = new JSON.b(entry.getValue());
-				String ISId = jsonObj.b("ISId");
+				JSONObject jsonObj = new JSONObject(entry.getValue());
+				String ISId = jsonObj.getString("ISId");
 
 				documentIndexes.add(ISId);
 				documentIndexMap.put(entry.getKey(), ISId + "#");
@@ -571,23 +572,23 @@ public class DocumentViewer extends Activity {
 		intent = getIntent();
 		docInfo = intent.getStringExtra("DocInfo");
 		try {
-			JSON.b jObj = new JSON.b(docInfo);
-			docInfoArray = new JSON.a(jObj.a("docInfoArray").toString());
+			JSONObject jObj = new JSONObject(docInfo);
+			docInfoArray = new JSONArray(jObj.get("docInfoArray").toString());
 			processInstanceId = URLDecoder.decode(jObj
-					.a("processinstanceid").toString(), "UTF-8");
-			deviceUniqueId = jObj.a("deviceUniqueId").toString();
-			workItemId = jObj.a("workItemId").toString();
-			queueId = jObj.a("queueId").toString();
-			queueType = jObj.a("queueType").toString();
-			processDefId = jObj.a("processDefId").toString();
-			workStageId = jObj.a("workStageId").toString();
-			deviceHeight = jObj.a("deviceHeight").toString();
-			deviceWidth = jObj.a("devicewidth").toString();
-			serverConfigUrl = jObj.a("serverConfigUrl").toString();
-			domainId = jObj.a("domainId").toString();
-			userName = jObj.a("username").toString();
-			cabinetName = jObj.a("cabinetname").toString();
-			opAllOrNative = jObj.a("opallornative").toString();
+					.get("processinstanceid").toString(), "UTF-8");
+			deviceUniqueId = jObj.get("deviceUniqueId").toString();
+			workItemId = jObj.get("workItemId").toString();
+			queueId = jObj.get("queueId").toString();
+			queueType = jObj.get("queueType").toString();
+			processDefId = jObj.get("processDefId").toString();
+			workStageId = jObj.get("workStageId").toString();
+			deviceHeight = jObj.get("deviceHeight").toString();
+			deviceWidth = jObj.get("devicewidth").toString();
+			serverConfigUrl = jObj.get("serverConfigUrl").toString();
+			domainId = jObj.get("domainId").toString();
+			userName = jObj.get("username").toString();
+			cabinetName = jObj.get("cabinetname").toString();
+			opAllOrNative = jObj.get("opallornative").toString();
 			processInstanceIdView = (TextView) findViewById(R.id.workItemName);
 			processInstanceIdView.setText(processInstanceId);
 		}

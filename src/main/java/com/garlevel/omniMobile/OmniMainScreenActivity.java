@@ -1,7 +1,5 @@
 package com.garlevel.omniMobile;
 
-import JSON.JSONException;
-
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -34,6 +32,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class OmniMainScreenActivity extends Activity{
 
 	WebView webView;
@@ -41,7 +43,7 @@ public class OmniMainScreenActivity extends Activity{
 	public double latitude=0;
 	public double longitude=0;
 	public String address = "";
-	public static JSON.a uploadDocList;
+	public static JSONArray uploadDocList;
 	public static Map<String, String> pendingData;
 	String pendingScript;
 	String direction;
@@ -97,7 +99,7 @@ public class OmniMainScreenActivity extends Activity{
 			webView.getSettings().setDatabaseEnabled(true);
 			webView.addJavascriptInterface(new JsBridge(OmniMainScreenActivity.this), "Android");	
 			pendingData=new HashMap<String, String>();
-			uploadDocList=new JSON.a();
+			uploadDocList=new JSONArray();
 			File dir = new File(getCacheDir(), "OmniFlowMobileCache");
 			if(!dir.exists()) dir.mkdir();
 			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -394,18 +396,18 @@ public class OmniMainScreenActivity extends Activity{
 		// Refreshes the stored address for the activity's own coordinates.
 		this.address = getAddressFromLocation(this.latitude, this.longitude);
         try{
-        	JSON.b jsonObj = new JSON.b();
-        	JSON.b jsonData = new JSON.b();
+        	JSONObject jsonObj = new JSONObject();
+        	JSONObject jsonData = new JSONObject();
         	try {
-				jsonData.a("latitude", latitude);
-				jsonData.a("longitude",longitude);
-				jsonData.a("address",address);
+				jsonData.put("latitude", latitude);
+				jsonData.put("longitude",longitude);
+				jsonData.put("address",address);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			JSON.a jsonArr = new JSON.a();
-			jsonArr.a(jsonData);
-			jsonObj.a("geolocation", jsonArr);
+			JSONArray jsonArr = new JSONArray();
+			jsonArr.put(jsonData);
+			jsonObj.put("geolocation", jsonArr);
 			geoLocationData = jsonObj.toString();
         }
         catch(Exception e){

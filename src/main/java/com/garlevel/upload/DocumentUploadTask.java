@@ -1,7 +1,5 @@
 package com.garlevel.upload;
 
-import JSON.JSONException;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.ExifInterface;
@@ -33,6 +31,7 @@ import java.util.regex.Pattern;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -103,12 +102,12 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				progressDialog.dismiss();
 				if (resultCode.equalsIgnoreCase("1005"))
 				{
-					JSON.b object;
+					JSONObject object;
 					try {
-						object = new JSON.b(responseData);	
-						String docname = object.b("docName");
-						String docExt=object.b("docExt");
-						String currenttime=object.b("currenttime");
+						object = new JSONObject(responseData);	
+						String docname = object.getString("docName");
+						String docExt=object.getString("docExt");
+						String currenttime=object.getString("currenttime");
 
 						String ModifiedDocumentName = baseName + "("+timestamp+")" +"("+ docName + ")."+filePath.split(Pattern.quote("."))[1];
 						
