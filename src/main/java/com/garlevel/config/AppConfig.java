@@ -27,118 +27,106 @@ public class AppConfig {
 
     private Profile profile;
 
-    private static String authKey;
-    private static String tenantId;
-    private static String applicationId;
-    private static String hostName;
-    private static String portNumber;
-    private static String protocolName;
-    private static String realm;
-    private static String apiVersion;
-    private static String buildNumber;
-    private static String appVersion;
-    private static String omniflowUrl;
-    private static String baseUrl;
+    private static String workItemId;
+    private static String queueId;
+    private static String queueType;
+    private static String processDefId;
+    private static String workStageId;
+    private static String processInstanceId;
+    private static String deviceWidth;
+    private static String deviceHeight;
+    private static String serverConfigUrl;
+    private static String databaseDirectory;
+    private static String country;
+    private static String textDirection;
    
    
-    private static String serverUrl;
-    private static String loginUrl;
+    private static String language;
+    private static String dateFormat;
 
     // Getter
-    public static String getBaseUrl() {
-        return baseUrl;
+    public static String getTextDirection() {
+        return textDirection;
     }
 
     // Setter
-    public static void setBaseUrl(String baseUrl) {
+    public static void setTextDirection(String textDirection) {
        
-        AppConfig.baseUrl = baseUrl;
+        AppConfig.textDirection = textDirection;
     }
 
     // Getter
-    public static String getOmniflowUrl() {
-        return omniflowUrl;
+    public static String getCountry() {
+        return country;
     }
 
     // Setter
-    public static void setOmniflowUrl(String omniflowUrl) {
+    public static void setCountry(String country) {
        
-        AppConfig.omniflowUrl = omniflowUrl;
+        AppConfig.country = country;
     }
 
     // Getter
-    public static String getServerUrl() {
-        return serverUrl;
+    public static String getLanguage() {
+        return language;
     }
 
     // Setter
-    public static void setServerUrl(String serverUrl) {
+    public static void setLanguage(String language) {
        
-        AppConfig.serverUrl = serverUrl;
+        AppConfig.language = language;
     }
 
-    public static void setAppVersion(String input) {
-        appVersion = input;
+    public static void setDatabaseDirectory(String input) {
+        databaseDirectory = input;
     }
 
-    private static String sessionToken;
+    private static String databasePath;
 
     // Getter
-    public static String getSessionToken() {
-        return sessionToken;
+    public static String getDatabasePath() {
+        return databasePath;
     }
 
     // Setter
-    public static void setSessionToken(String sessionToken) {
-        AppConfig.sessionToken = sessionToken;
+    public static void setDatabasePath(String databasePath) {
+        AppConfig.databasePath = databasePath;
     }
 
-    public static void setBuildNumber(String input) {
-        buildNumber = input;
+    public static void setServerConfigUrl(String input) {
+        serverConfigUrl = input;
     }
 
-    public static void setRealm(String input) {
-        realm = input;
+    public static void setDeviceWidth(String input) {
+        deviceWidth = input;
     }
 
-    public static void setApiVersion(String input) {
-        apiVersion = input;
+    public static void setDeviceHeight(String input) {
+        deviceHeight = input;
     }
 
-    public static void setProtocolName(String input) {
-        protocolName = input;
+    public static void setProcessInstanceId(String input) {
+        processInstanceId = input;
     }
 
-    public static void setAuthKey(String input) {
-        authKey = input;
+    public static void setWorkItemId(String input) {
+        workItemId = input;
     }
 
-    public static void setTenantId(String input) {
-        tenantId = input;
+    public static void setQueueId(String input) {
+        queueId = input;
     }
 
-    public static void setApplicationId(String input) {
-        applicationId = input;
+    public static void setQueueType(String input) {
+        queueType = input;
     }
 
-    public static void setHostName(String input) {
-        hostName = input;
+    public static void setProcessDefId(String input) {
+        processDefId = input;
     }
 
-    public static void setPortNumber(String input) {
-        portNumber = input;
-    }
-
-    private static String username;
-
-    // Getter
-    public static String getUsername() {
-        return username;
-    }
-
-    // Setter
-    public static void setUsername(String username) {
-        AppConfig.username = username;
+    public static void setWorkStageId(String input) {
+        workStageId = input;
     }
 
     private static String cabinetName;
@@ -153,88 +141,28 @@ public class AppConfig {
         AppConfig.cabinetName = cabinetName;
     }
 
-    private static String deviceInfo;
+    private static String loggedInUserIndex;
 
     // Getter
-    public static String getDeviceInfo() {
-        return deviceInfo;
+    public static String getLoggedInUserIndex() {
+        return loggedInUserIndex;
     }
 
     // Setter
-    public static void setDeviceInfo(String deviceInfo) {
-        AppConfig.deviceInfo = deviceInfo;
+    public static void setLoggedInUserIndex(String loggedInUserIndex) {
+        AppConfig.loggedInUserIndex = loggedInUserIndex;
     }
 
-    private static String processInstanceId;
+    private static String lastLoginTime;
 
     // Getter
-    public static String getProcessInstanceId() {
-        return processInstanceId;
+    public static String getLastLoginTime() {
+        return lastLoginTime;
     }
 
     // Setter
-    public static void setProcessInstanceId(String processInstanceId) {
-        AppConfig.processInstanceId = processInstanceId;
-    }
-
-    private static String docTypeValue;
-
-    // Getter
-    public static String getDocTypeValue() {
-        return docTypeValue;
-    }
-
-    // Setter
-    public static void setDocTypeValue(String docTypeValue) {
-        AppConfig.docTypeValue = docTypeValue;
-    }
-
-    private static String editText;
-
-    // Getter
-    public static String getEditText() {
-        return editText;
-    }
-
-    // Setter
-    public static void setEditText(String editText) {
-        AppConfig.editText = editText;
-    }
-
-    private static String clientLanguage;
-
-    // Getter
-    public static String getClientLanguage() {
-        return clientLanguage;
-    }
-
-    // Setter
-    public static void setClientLanguage(String clientLanguage) {
-        AppConfig.clientLanguage = clientLanguage;
-    }
-
-    private static String domainId;
-
-    // Getter
-    public static String getDomainId() {
-        return domainId;
-    }
-
-    // Setter
-    public static void setDomainId(String domainId) {
-        AppConfig.domainId = domainId;
-    }
-
-    private static String urn;
-
-    // Getter
-    public static String getUrn() {
-        return urn;
-    }
-
-    // Setter
-    public static void setUrn(String urn) {
-        AppConfig.urn = urn;
+    public static void setLastLoginTime(String lastLoginTime) {
+        AppConfig.lastLoginTime = lastLoginTime;
     }
 
     private static String sessionId;
@@ -249,11 +177,83 @@ public class AppConfig {
         AppConfig.sessionId = sessionId;
     }
 
-    private static String uploadUrl;
-    private static String downloadUrl;
-    private static String deleteUrl;
+    private static String deviceUniqueId;
 
-    private static String logoUrl;
+    // Getter
+    public static String getDeviceUniqueId() {
+        return deviceUniqueId;
+    }
+
+    // Setter
+    public static void setDeviceUniqueId(String deviceUniqueId) {
+        AppConfig.deviceUniqueId = deviceUniqueId;
+    }
+
+    private static String domainId;
+
+    // Getter
+    public static String getDomainId() {
+        return domainId;
+    }
+
+    // Setter
+    public static void setDomainId(String domainId) {
+        AppConfig.domainId = domainId;
+    }
+
+    private static String wdUid;
+
+    // Getter
+    public static String getWdUid() {
+        return wdUid;
+    }
+
+    // Setter
+    public static void setWdUid(String wdUid) {
+        AppConfig.wdUid = wdUid;
+    }
+
+    private static String userName;
+
+    // Getter
+    public static String getUserName() {
+        return userName;
+    }
+
+    // Setter
+    public static void setUserName(String userName) {
+        AppConfig.userName = userName;
+    }
+
+    private static String offset;
+
+    // Getter
+    public static String getOffset() {
+        return offset;
+    }
+
+    // Setter
+    public static void setOffset(String offset) {
+        AppConfig.offset = offset;
+    }
+
+    private static String bamFormDetails;
+
+    // Getter
+    public static String getBamFormDetails() {
+        return bamFormDetails;
+    }
+
+    // Setter
+    public static void setBamFormDetails(String bamFormDetails) {
+        AppConfig.bamFormDetails = bamFormDetails;
+    }
+
+    private static String dashboardFlag;
+    private static String geolocationFlag;
+    private static String cmStatus;
+
+    private static String iformRandomNum;
     private static String logoName;
 
     // Getter for logoName
@@ -266,14 +266,14 @@ public class AppConfig {
         AppConfig.logoName = logoName;
     }
 
-    // Getter for logoUrl
-    public static String getLogoUrl() {
-        return logoUrl;
+    // Getter for iformRandomNum
+    public static String getIformRandomNum() {
+        return iformRandomNum;
     }
 
-    // Setter for logoUrl
-    public static void setLogoUrl(String logoUrl) {
-        AppConfig.logoUrl = logoUrl;
+    // Setter for iformRandomNum
+    public static void setIformRandomNum(String iformRandomNum) {
+        AppConfig.iformRandomNum = iformRandomNum;
     }
 
     private AppConfig() {
@@ -285,44 +285,44 @@ public class AppConfig {
         return instance;
     }
 
-    // Setter for loginUrl
-    public static void setLoginUrl(String loginUrl) {
-        AppConfig.loginUrl = loginUrl;
+    // Setter for dateFormat
+    public static void setDateFormat(String dateFormat) {
+        AppConfig.dateFormat = dateFormat;
     }
 
-    // Getter for loginUrl
-    public static String getLoginUrl() {
-        return loginUrl;
+    // Getter for dateFormat
+    public static String getDateFormat() {
+        return dateFormat;
     }
 
-    // Setter for uploadUrl
-    public static void setUploadUrl(String uploadUrl) {
-        AppConfig.uploadUrl = uploadUrl;
+    // Setter for dashboardFlag
+    public static void setDashboardFlag(String dashboardFlag) {
+        AppConfig.dashboardFlag = dashboardFlag;
     }
 
-    // Getter for uploadUrl
-    public static String getUploadUrl() {
-        return uploadUrl;
+    // Getter for dashboardFlag
+    public static String getDashboardFlag() {
+        return dashboardFlag;
     }
 
-    // Setter for downloadUrl
-    public static void setDownloadUrl(String downloadUrl) {
-        AppConfig.downloadUrl = downloadUrl;
+    // Setter for geolocationFlag
+    public static void setGeolocationFlag(String geolocationFlag) {
+        AppConfig.geolocationFlag = geolocationFlag;
     }
 
-    // Getter for downloadUrl
-    public static String getDownloadUrl() {
-        return downloadUrl;
+    // Getter for geolocationFlag
+    public static String getGeolocationFlag() {
+        return geolocationFlag;
     }
 
-    // Getter for deleteUrl
-    public static String getDeleteUrl() {
-        return deleteUrl;
+    // Getter for cmStatus
+    public static String getCmStatus() {
+        return cmStatus;
     }
 
-    // Setter for deleteUrl
-    public static void setDeleteUrl(String deleteUrl) {
-        AppConfig.deleteUrl = deleteUrl;
+    // Setter for cmStatus
+    public static void setCmStatus(String cmStatus) {
+        AppConfig.cmStatus = cmStatus;
     }
 
     public Settings2 getSettings() {

@@ -610,18 +610,18 @@ public class DocumentViewer extends Activity {
 		documentDir = folder.getAbsolutePath();
 
 		// Download URLData
-		AppConfig.setAuthKey(workItemId);
-		AppConfig.setPortNumber(workStageId);
-		AppConfig.setHostName(processDefId);
-		AppConfig.setApplicationId(queueType);
-		AppConfig.setTenantId(queueId);
-		AppConfig.setProtocolName(processInstanceId);
-		AppConfig.setApiVersion(deviceHeight);
-		AppConfig.setRealm(deviceWidth);
-		AppConfig.setBuildNumber(serverConfigUrl);
-		AppConfig.setEditText(domainId);
-		AppConfig.setDomainId(userName);
-		AppConfig.setUsername(cabinetName);
+		AppConfig.setWorkItemId(workItemId);
+		AppConfig.setWorkStageId(workStageId);
+		AppConfig.setProcessDefId(processDefId);
+		AppConfig.setQueueType(queueType);
+		AppConfig.setQueueId(queueId);
+		AppConfig.setProcessInstanceId(processInstanceId);
+		AppConfig.setDeviceHeight(deviceHeight);
+		AppConfig.setDeviceWidth(deviceWidth);
+		AppConfig.setServerConfigUrl(serverConfigUrl);
+		AppConfig.setDomainId(domainId);
+		AppConfig.setUserName(userName);
+		AppConfig.setCabinetName(cabinetName);
 
 		spinnerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, documentNames);
@@ -654,7 +654,7 @@ public class DocumentViewer extends Activity {
 				+ "&DocumentType="
 				+ URLEncoder.encode(docType, "UTF-8")
 				+ "&EngineName="
-				+ AppConfig.getUsername()
+				+ AppConfig.getCabinetName()
 				+ "&MethodName=ViewDownloadedDocument&OS=android";
 		System.out.println("  Document to download URL in Start Download >> "
 				+ downloadUrl);

@@ -14,14 +14,14 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * The app's local database, at the path the login keeps in AppConfig's session token:
+ * The app's local database, at the database path the login keeps in AppConfig:
  * saved batches and the device registration.
  */
 public class BatchInfoHandler {
 	private final SQLiteDatabase db;
 
 	public BatchInfoHandler(Context context) {
-		db = context.openOrCreateDatabase(AppConfig.getSessionToken(), Context.MODE_PRIVATE, null);
+		db = context.openOrCreateDatabase(AppConfig.getDatabasePath(), Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS BatchInfo (ProcessName TEXT, ProcessRefNo TEXT, CabinetName TEXT, SessionId TEXT, ClientLanguage TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS DeviceRegistration (DeviceId TEXT PRIMARY KEY, RegResult TEXT)");
 	}

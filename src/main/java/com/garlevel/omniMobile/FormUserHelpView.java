@@ -15,7 +15,7 @@ public class FormUserHelpView extends Activity{
 		setContentView(R.layout.user_help);
 		webView=(WebView) findViewById(R.id.wvUserHelp);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("file:///android_asset/www/workitemviewList.html?locale="+AppConfig.getServerUrl()+"_"+AppConfig.getOmniflowUrl()+"&direction="+AppConfig.getBaseUrl()+"&CM_status="+AppConfig.getDeleteUrl()+"#formHelp");
+		webView.loadUrl("file:///android_asset/www/workitemviewList.html?locale="+AppConfig.getLanguage()+"_"+AppConfig.getCountry()+"&direction="+AppConfig.getTextDirection()+"&CM_status="+AppConfig.getCmStatus()+"#formHelp");
 		webView.setWebChromeClient(new UserHelpChromeClient(FormUserHelpView.this));
 	}
 }

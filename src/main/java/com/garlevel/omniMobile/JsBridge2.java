@@ -68,21 +68,21 @@ public class JsBridge2 {
 	public void startMainScreen(String userName, String cabinetName, String loggedInUserIndex, String lastLoginTime,
 			String sessionId, String deviceUniqueId, String domainId, String wdUid, String offset, String bamFormDetails,
 			String dateFormat, String dashboardFlag, String geolocationFlag, String cmStatus, String iformRandomNum) {
-		AppConfig.setDomainId(userName);
-		AppConfig.setUsername(cabinetName);
-		AppConfig.setCabinetName(loggedInUserIndex);
-		AppConfig.setDeviceInfo(lastLoginTime);
-		AppConfig.setProcessInstanceId(sessionId);
-		AppConfig.setDocTypeValue(deviceUniqueId);
-		AppConfig.setEditText(domainId);
-		AppConfig.setClientLanguage(wdUid);
-		AppConfig.setUrn(offset);
-		AppConfig.setSessionId(bamFormDetails);
-		AppConfig.setLoginUrl(dateFormat);
-		AppConfig.setUploadUrl(dashboardFlag);
-		AppConfig.setDownloadUrl(geolocationFlag);
-		AppConfig.setDeleteUrl(cmStatus);
-		AppConfig.setLogoUrl(iformRandomNum);
+		AppConfig.setUserName(userName);
+		AppConfig.setCabinetName(cabinetName);
+		AppConfig.setLoggedInUserIndex(loggedInUserIndex);
+		AppConfig.setLastLoginTime(lastLoginTime);
+		AppConfig.setSessionId(sessionId);
+		AppConfig.setDeviceUniqueId(deviceUniqueId);
+		AppConfig.setDomainId(domainId);
+		AppConfig.setWdUid(wdUid);
+		AppConfig.setOffset(offset);
+		AppConfig.setBamFormDetails(bamFormDetails);
+		AppConfig.setDateFormat(dateFormat);
+		AppConfig.setDashboardFlag(dashboardFlag);
+		AppConfig.setGeolocationFlag(geolocationFlag);
+		AppConfig.setCmStatus(cmStatus);
+		AppConfig.setIformRandomNum(iformRandomNum);
 		login.startMainScreen();
 	}
 }

@@ -71,13 +71,13 @@ public class OmniFlowMobileLogin extends Activity{
 		if(language.equalsIgnoreCase("ar") || language.equalsIgnoreCase("fa") || language.equalsIgnoreCase("ur")|| language.equalsIgnoreCase("bcc") || language.equalsIgnoreCase("ps"))
 		{
 			textDirection = "rtl";
-			AppConfig.setBaseUrl(textDirection);
+			AppConfig.setTextDirection(textDirection);
 		}else{
 			textDirection = "ltr";
-			AppConfig.setBaseUrl(textDirection);
+			AppConfig.setTextDirection(textDirection);
 		}
-		AppConfig.setServerUrl(language);
-		AppConfig.setOmniflowUrl(country);
+		AppConfig.setLanguage(language);
+		AppConfig.setCountry(country);
 		if (Build.VERSION.SDK_INT >= 16){
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -85,7 +85,7 @@ public class OmniFlowMobileLogin extends Activity{
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		webView.loadUrl("file:///android_asset/www/omnilogin.html?locale="+locale+"&direction="+AppConfig.getBaseUrl());
+		webView.loadUrl("file:///android_asset/www/omnilogin.html?locale="+locale+"&direction="+AppConfig.getTextDirection());
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
@@ -100,12 +100,12 @@ public class OmniFlowMobileLogin extends Activity{
 		File fileDirectory = new File(new File(getCacheDir(), "OmniflowMobileDatabase").getAbsolutePath());
 		String dirName=fileDirectory.getAbsolutePath();
 		Log.d("Directory PathName : " , dirName );
-		AppConfig.setAppVersion(dirName);
+		AppConfig.setDatabaseDirectory(dirName);
 		if (!fileDirectory.exists()) {
 			fileDirectory.mkdir();					
 		}			
 		dirName = dirName+File.separator+"OFDB";
-		AppConfig.setSessionToken(dirName);
+		AppConfig.setDatabasePath(dirName);
 		databasePath=dirName;									
 		Log.d(" Database PathName : " , databasePath );
 	}

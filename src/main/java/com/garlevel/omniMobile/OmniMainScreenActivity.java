@@ -106,7 +106,7 @@ public class OmniMainScreenActivity extends Activity{
 				webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			else
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-			direction = AppConfig.getBaseUrl();
+			direction = AppConfig.getTextDirection();
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			}
@@ -115,8 +115,8 @@ public class OmniMainScreenActivity extends Activity{
 			webView.getSettings().setDomStorageEnabled(true);
 			webView.setWebChromeClient(new GeolocationChromeClient(OmniMainScreenActivity.this));
 
-			webView.loadUrl("file:///android_asset/www/main.html?userName="+AppConfig.getDomainId()+"&cabinetName="+AppConfig.getUsername()+"&loggedInUserIndex="+AppConfig.getCabinetName()+"&lastLoginTime="+AppConfig.getDeviceInfo()+"&sessionId="+AppConfig.getProcessInstanceId()+"&deviceUniqueId="+AppConfig.getDocTypeValue()+"&Status=0"+"&domainId="+AppConfig.getEditText()
-					+ "&wdUid="+AppConfig.getClientLanguage()+"&offset="+AppConfig.getUrn()+"&locale="+AppConfig.getServerUrl()+"_"+AppConfig.getOmniflowUrl()+"&direction="+AppConfig.getBaseUrl()+"&bamFormDetails="+AppConfig.getSessionId()+"&DateFormat="+AppConfig.getLoginUrl()+"&DashboardFlag="+AppConfig.getUploadUrl()+"&geolocationData="+Uri.encode(geolocationData)+"&CM_status="+AppConfig.getDeleteUrl()+"&iformRandomNum="+AppConfig.getLogoUrl());
+			webView.loadUrl("file:///android_asset/www/main.html?userName="+AppConfig.getUserName()+"&cabinetName="+AppConfig.getCabinetName()+"&loggedInUserIndex="+AppConfig.getLoggedInUserIndex()+"&lastLoginTime="+AppConfig.getLastLoginTime()+"&sessionId="+AppConfig.getSessionId()+"&deviceUniqueId="+AppConfig.getDeviceUniqueId()+"&Status=0"+"&domainId="+AppConfig.getDomainId()
+					+ "&wdUid="+AppConfig.getWdUid()+"&offset="+AppConfig.getOffset()+"&locale="+AppConfig.getLanguage()+"_"+AppConfig.getCountry()+"&direction="+AppConfig.getTextDirection()+"&bamFormDetails="+AppConfig.getBamFormDetails()+"&DateFormat="+AppConfig.getDateFormat()+"&DashboardFlag="+AppConfig.getDashboardFlag()+"&geolocationData="+Uri.encode(geolocationData)+"&CM_status="+AppConfig.getCmStatus()+"&iformRandomNum="+AppConfig.getIformRandomNum());
 			org.apache.cordova.b.a cordovaInterface = new org.apache.cordova.b.a();
 			cordovaInterface.a(webView);
 		} catch (Exception e) {
@@ -127,8 +127,8 @@ public class OmniMainScreenActivity extends Activity{
 	@Override
 	public void onResume(){
 		super.onResume();
-		System.out.println("Geolocation status : "+AppConfig.getDownloadUrl());
-		if(AppConfig.getDownloadUrl().equalsIgnoreCase("Y")){
+		System.out.println("Geolocation status : "+AppConfig.getGeolocationFlag());
+		if(AppConfig.getGeolocationFlag().equalsIgnoreCase("Y")){
 			final LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
 	        boolean gpsStatus = manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ;
 	        System.out.println("location enbaled status"+gpsStatus);
@@ -260,7 +260,7 @@ public class OmniMainScreenActivity extends Activity{
 		
 		try {
 			BatchInfoHandler batchInfo=new BatchInfoHandler(getBaseContext());
-			boolean isSessionValid = BatchInfoHandler.isSessionValid(AppConfig.getSessionToken());
+			boolean isSessionValid = BatchInfoHandler.isSessionValid(AppConfig.getDatabasePath());
 			if(isSessionValid){
 			response= batchInfo.saveBatch(processName, processRefNo, cabinetName, sessionId, clientLanguage);
 			}
@@ -278,7 +278,7 @@ public class OmniMainScreenActivity extends Activity{
 		String response = "";	
 		try {
 			BatchInfoHandler batchInfo=new BatchInfoHandler(getBaseContext());
-			boolean isSessionValid = BatchInfoHandler.isSessionValid(AppConfig.getSessionToken());
+			boolean isSessionValid = BatchInfoHandler.isSessionValid(AppConfig.getDatabasePath());
 			if(isSessionValid){
 			response= batchInfo.fetchBatch(cabinetName);
 			}
@@ -320,7 +320,7 @@ public class OmniMainScreenActivity extends Activity{
 	}
 	
 	public void reportGpsStatus(){
-		 if(AppConfig.getDownloadUrl().equalsIgnoreCase("Y")){
+		 if(AppConfig.getGeolocationFlag().equalsIgnoreCase("Y")){
 			final LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
 	        boolean gpsStatus = manager.isProviderEnabled( LocationManager.GPS_PROVIDER );  
 	        boolean netEnabled = manager.isProviderEnabled( LocationManager.NETWORK_PROVIDER) ;   

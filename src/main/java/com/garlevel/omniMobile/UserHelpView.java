@@ -25,7 +25,7 @@ public class UserHelpView extends Activity{
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.loadUrl("file:///android_asset/www/workitemviewList.html?locale="+AppConfig.getServerUrl()+"_"+AppConfig.getOmniflowUrl()+"&direction="+AppConfig.getBaseUrl()+"&CM_status="+AppConfig.getDeleteUrl());
+		webView.loadUrl("file:///android_asset/www/workitemviewList.html?locale="+AppConfig.getLanguage()+"_"+AppConfig.getCountry()+"&direction="+AppConfig.getTextDirection()+"&CM_status="+AppConfig.getCmStatus());
 		webView.setWebChromeClient(new UserHelpChromeClient(UserHelpView.this)); 
 		
 	}

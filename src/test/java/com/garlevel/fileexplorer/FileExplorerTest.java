@@ -58,7 +58,7 @@ public class FileExplorerTest {
 		store = temp.newFolder("store");
 		server = DocumentServer.start(0, store, 4000000, "S1");
 		Robolectric.buildActivity(OmniFlowMobileLogin.class).setup().get().saveCaptureConfig("http/127.0.0.1/" + server.getPort() + "/30");
-		AppConfig.setDownloadUrl("N");
+		AppConfig.setGeolocationFlag("N");
 		main = Robolectric.buildActivity(OmniMainScreenActivity.class).setup().get();
 		// The task's background work runs at execute(); its result waits on the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
