@@ -20,7 +20,7 @@ public class AppConfig {
     private static String cacheFilePath = null;
 
     // Settings from config XML
-    private Settings2 settings;
+    private Settings settings;
 
     // Text buffers from logo config
     private TextBuffers buffers;
@@ -325,7 +325,7 @@ public class AppConfig {
         AppConfig.cmStatus = cmStatus;
     }
 
-    public Settings2 getSettings() {
+    public Settings getSettings() {
         return settings;
     }
 
@@ -389,7 +389,7 @@ public class AppConfig {
         return success;
     }
 
-    public void setSettings(Settings2 settings) {
+    public void setSettings(Settings settings) {
         this.settings = settings;
     }
 
@@ -427,14 +427,14 @@ public class AppConfig {
     }
 
     /**
-     * Set the text buffers (header and body text).
+     * Set the text buffers (landscape and portrait logos).
      */
     public void setBuffers(TextBuffers buffers) {
         this.buffers = buffers;
     }
 
     /**
-     * Get the text buffers (header and body text).
+     * Get the text buffers (landscape and portrait logos).
      */
     public TextBuffers getBuffers() {
         return buffers;

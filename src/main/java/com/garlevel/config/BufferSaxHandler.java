@@ -4,8 +4,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads the logo config (LogoConfig) into TextBuffers: LandscapeMode into the header buffer,
- * PortraitMode into the body buffer.
+ * Reads the logo config (LogoConfig) into TextBuffers: LandscapeMode into the landscape buffer,
+ * PortraitMode into the portrait buffer.
  */
 public class BufferSaxHandler extends DefaultHandler {
 
@@ -20,10 +20,10 @@ public class BufferSaxHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		if (qName.equals("LandscapeMode")) {
 			current = new StringBuilder();
-			buffers.setHeaderBuffer(current);
+			buffers.setLandscapeBuffer(current);
 		} else if (qName.equals("PortraitMode")) {
 			current = new StringBuilder();
-			buffers.setBodyBuffer(current);
+			buffers.setPortraitBuffer(current);
 		}
 	}
 

@@ -11,7 +11,7 @@ import javax.xml.parsers.SAXParserFactory;
  */
 public class ConfigParser {
 	
-	private static Settings2 settingsResult;
+	private static Settings settingsResult;
 	private static TextBuffers bufferResult;
 	private static Profile profileResult;
 	
@@ -83,14 +83,14 @@ public class ConfigParser {
 	 * 
 	 * @return Settings object parsed from the configuration file
 	 */
-	public Settings2 getSettings() {
+	public Settings getSettings() {
 		return settingsResult;
 	}
 
 	/**
 	 * Returns the text buffers parsed from the buffer XML file.
 	 * 
-	 * @return  Buffers object containing header and body text content
+	 * @return  Buffers object holding the landscape and portrait logos
  	 */
 	public TextBuffers getBuffers() {
 		return bufferResult;

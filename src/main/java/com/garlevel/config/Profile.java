@@ -2,35 +2,35 @@ package com.garlevel.config;
 
 public class Profile {
 
-	private String name;
-	private String email;
-	private String role;
-	private String phone;
+	private String userName;
+	private String password;
+	private String userToken;
+	private String skipRegistration;
 	
 	
-	public String getName() {
-		return name;
+	public String getUserName() {
+		return userName;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
-	public String getEmail() {
-		return email;
+	public String getPassword() {
+		return password;
 	}
-	public void setEmail(String email) {
-		this.email = email;
+	public void setPassword(String password) {
+		this.password = password;
 	}
-	public String getRole() {
-		return role;
+	public String getUserToken() {
+		return userToken;
 	}
-	public void setRole(String role) {
-		this.role = role;
+	public void setUserToken(String userToken) {
+		this.userToken = userToken;
 	}
-	public String getPhone() {
-		return phone;
+	public String getSkipRegistration() {
+		return skipRegistration;
 	}
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setSkipRegistration(String skipRegistration) {
+		this.skipRegistration = skipRegistration;
 	}
 
 	

@@ -29,13 +29,13 @@ public class ProfileSaxHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName) {
 		String value = text.toString();
 		if (qName.equals("UserName")) {
-			profile.setName(value);
+			profile.setUserName(value);
 		} else if (qName.equals("UserPassword")) {
-			profile.setEmail(value);
+			profile.setPassword(value);
 		} else if (qName.equals("UserStrToken")) {
-			profile.setRole(value);
+			profile.setUserToken(value);
 		} else if (qName.equals("SkipRegistration")) {
-			profile.setPhone(value);
+			profile.setSkipRegistration(value);
 		}
 	}
 }

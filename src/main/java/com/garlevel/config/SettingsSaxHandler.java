@@ -4,14 +4,14 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads the capture config (ServerConfig) into Settings2.
+ * Reads the capture config (ServerConfig) into Settings.
  */
 public class SettingsSaxHandler extends DefaultHandler {
 
-	private Settings2 settings = new Settings2();
+	private Settings settings = new Settings();
 	private StringBuilder text = new StringBuilder();
 
-	public Settings2 getSettings() {
+	public Settings getSettings() {
 		return settings;
 	}
 
@@ -39,7 +39,7 @@ public class SettingsSaxHandler extends DefaultHandler {
 		} else if (qName.equals("TimeOut")) {
 			settings.setTimeout(value);
 		} else if (qName.equals("ConnectionString")) {
-			settings.setToken(value);
+			settings.setConnectionString(value);
 		}
 	}
 }

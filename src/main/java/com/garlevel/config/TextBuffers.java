@@ -2,45 +2,45 @@ package com.garlevel.config;
 
 public class TextBuffers {
 
-	/** Buffer storing the header text content. */
-	private StringBuilder headerBuffer;
+	/** Buffer storing the landscape logo (LandscapeMode). */
+	private StringBuilder landscapeBuffer;
 
-	/** Buffer storing the body text content. */
-	private StringBuilder bodyBuffer;
+	/** Buffer storing the portrait logo (PortraitMode). */
+	private StringBuilder portraitBuffer;
 
 	/**
-	 * Sets the body text buffer.
+	 * Sets the portrait logo buffer.
 	 * 
-	 * @param bodyBuffer StringBuilder containing the body text
+	 * @param portraitBuffer StringBuilder holding the portrait logo
 	 */
-	public void setBodyBuffer(StringBuilder bodyBuffer) {
-		this.bodyBuffer = bodyBuffer;
+	public void setPortraitBuffer(StringBuilder portraitBuffer) {
+		this.portraitBuffer = portraitBuffer;
 	}
 
 	/**
-	 * Returns the body text buffer.
+	 * Returns the portrait logo buffer.
 	 * 
-	 * @return StringBuilder containing the body text
+	 * @return StringBuilder holding the portrait logo
 	 */
-	public StringBuilder getBodyBuffer() {
-		return bodyBuffer;
+	public StringBuilder getPortraitBuffer() {
+		return portraitBuffer;
 	}
 
 	/**
-	 * Sets the header text buffer.
+	 * Sets the landscape logo buffer.
 	 * 
-	 * @param headerBuffer StringBuilder containing the header text
+	 * @param landscapeBuffer StringBuilder holding the landscape logo
 	 */
-	public void setHeaderBuffer(StringBuilder headerBuffer) {
-		this.headerBuffer = headerBuffer;
+	public void setLandscapeBuffer(StringBuilder landscapeBuffer) {
+		this.landscapeBuffer = landscapeBuffer;
 	}
 
 	/**
-	 * Returns the header text buffer.
+	 * Returns the landscape logo buffer.
 	 * 
-	 * @return StringBuilder containing the header text
+	 * @return StringBuilder holding the landscape logo
 	 */
-	public StringBuilder getHeaderBuffer() {
-		return headerBuffer;
+	public StringBuilder getLandscapeBuffer() {
+		return landscapeBuffer;
 	}
 }

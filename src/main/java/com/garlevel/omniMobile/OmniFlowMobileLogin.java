@@ -213,7 +213,7 @@ public class OmniFlowMobileLogin extends Activity{
 			xmlBuilder.writeElement("ServerProtocol",protocol);
 			xmlBuilder.writeElement("ServerWarInfo", AppConfig.getInstance().getSettings().getPath());
 			xmlBuilder.writeElement("TimeOut",timeOut);
-			xmlBuilder.writeElement("ConnectionString",AppConfig.getInstance().getSettings().getToken());
+			xmlBuilder.writeElement("ConnectionString",AppConfig.getInstance().getSettings().getConnectionString());
 			xmlBuilder.closeTag("ServerConfig");
 	        xmlBuilder.closeElement("OmniflowMobileCaptureConfig");
 	        
@@ -258,10 +258,10 @@ public class OmniFlowMobileLogin extends Activity{
 			String serverPort = AppConfig.getInstance().getSettings().getPort();
 			String serverWarInfo = AppConfig.getInstance().getSettings().getPath();
 			String timeOut = AppConfig.getInstance().getSettings().getTimeout();
-			String frameworkName = AppConfig.getInstance().getBuffers().getHeaderBuffer().toString().replace("\n", "");
-			String omniflowName = AppConfig.getInstance().getBuffers().getBodyBuffer().toString().replace("\n", "");
-			String serverUrl = serverType+"://"+serverIP+":"+serverPort+serverWarInfo+"~"+timeOut+","+frameworkName+","+omniflowName;
-			String tempUrl= serverType+"://"+serverIP+serverWarInfo+"~"+timeOut+","+frameworkName+","+omniflowName;
+			String landscapeLogo = AppConfig.getInstance().getBuffers().getLandscapeBuffer().toString().replace("\n", "");
+			String portraitLogo = AppConfig.getInstance().getBuffers().getPortraitBuffer().toString().replace("\n", "");
+			String serverUrl = serverType+"://"+serverIP+":"+serverPort+serverWarInfo+"~"+timeOut+","+landscapeLogo+","+portraitLogo;
+			String tempUrl= serverType+"://"+serverIP+serverWarInfo+"~"+timeOut+","+landscapeLogo+","+portraitLogo;
 			if(AppConfig.getInstance().getSettings().getPort() == null || AppConfig.getInstance().getSettings().getPort().equalsIgnoreCase("")){
 				serverUrl = tempUrl;
 			}
@@ -280,10 +280,10 @@ public class OmniFlowMobileLogin extends Activity{
 			String decodedString="";
 			try{
 				AppConfig.loadUserData();
-				String userName=AppConfig.getInstance().getProfile().getName();
-				String secondaryUserName=AppConfig.getInstance().getProfile().getEmail();
-				String securityInfo=AppConfig.getInstance().getProfile().getRole();
-				decodedString = userName+"~"+secondaryUserName+"~"+securityInfo;
+				String userName=AppConfig.getInstance().getProfile().getUserName();
+				String userPassword=AppConfig.getInstance().getProfile().getPassword();
+				String userTokenInfo=AppConfig.getInstance().getProfile().getUserToken();
+				decodedString = userName+"~"+userPassword+"~"+userTokenInfo;
 				if(userName == null || userName.length() == 0){
 					decodedString="";
 				}

@@ -40,20 +40,20 @@ public class ConfigTest {
 	@Test
 	public void freshInstallLoadsTheBundledFiles() {
 		assertTrue(AppConfig.initialize(RuntimeEnvironment.getApplication()));
-		Settings2 s = AppConfig.getInstance().getSettings();
+		Settings s = AppConfig.getInstance().getSettings();
 		assertEquals("http 127.0.0.1 8080 /omniapp/ 30",
 				s.getProtocol() + " " + s.getHost() + " " + s.getPort() + " " + s.getPath() + " " + s.getTimeout());
 		TextBuffers b = AppConfig.getInstance().getBuffers();
-		assertEquals("logo_landscape.png logo_portrait.png", b.getHeaderBuffer() + " " + b.getBodyBuffer());
+		assertEquals("logo_landscape.png logo_portrait.png", b.getLandscapeBuffer() + " " + b.getPortraitBuffer());
 		assertTrue(AppConfig.loadUserData());
-		assertEquals("", AppConfig.getInstance().getProfile().getName());
+		assertEquals("", AppConfig.getInstance().getProfile().getUserName());
 	}
 
 	@Test
 	public void logoNameInSeveralChunksIsJoined() {
 		TextBuffers b = new ConfigParser(xml("<iBPSMobileLogo><LogoConfig><LandscapeMode>a&amp;b.png</LandscapeMode>"
 				+ "<PortraitMode>c&lt;d.png</PortraitMode></LogoConfig></iBPSMobileLogo>"), "logo").getBuffers();
-		assertEquals("a&b.png c<d.png", b.getHeaderBuffer() + " " + b.getBodyBuffer());
+		assertEquals("a&b.png c<d.png", b.getLandscapeBuffer() + " " + b.getPortraitBuffer());
 	}
 
 	@Test

@@ -1,24 +1,24 @@
 package com.garlevel.config;
 
-public class Settings2 {
+public class Settings {
 
 	private String host;
 	private String port;
 	private String protocol;
 	private String path;
 	private String timeout;
-	private String token;
+	private String connectionString;
 
 	
 
-	// Getter for token
-	public String getToken() {
-		return token;
+	// Getter for connectionString
+	public String getConnectionString() {
+		return connectionString;
 	}
 
-	// Setter for token
-	public void setToken(String token) {
-		this.token = token;
+	// Setter for connectionString
+	public void setConnectionString(String connectionString) {
+		this.connectionString = connectionString;
 	}
 
 	public String getTimeout() {
