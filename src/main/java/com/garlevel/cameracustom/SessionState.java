@@ -9,8 +9,8 @@ import java.util.LinkedHashMap;
  */
 public class SessionState {
 
-	public static String titleText;
-	public static String captionText;
+	public static String adjustedImageBase64;
+	public static String correctedImageBase64;
 	public static String imagePath;
 	public static String imageBase64;
 	public static String capturedPath;
@@ -18,8 +18,8 @@ public class SessionState {
 	 * Null until setImageId is called. decrementImageId unboxes it.
 	 */
 	public static Integer imageId;
-	public static String nameText;
-	public static String descriptionText;
+	public static String tiffPath;
+	public static String rotatedImageBase64;
 	public static String tagText;
 	/**
 	 * applyOptions only ever sets these to true.
@@ -30,7 +30,7 @@ public class SessionState {
 	public static boolean optionFour;
 	public static boolean optionFive;
 	public static boolean optionSix;
-	public static String addressText;
+	public static String undoImageBase64;
 
 	/**
 	 * LinkedHashMap iterates in insertion order. Putting an existing id replaces its path without
@@ -44,11 +44,11 @@ public class SessionState {
 	public static HashMap<Integer, String> cachedPaths = new HashMap<Integer, String>();
 
 	public static String getAddressText() {
-		return addressText;
+		return undoImageBase64;
 	}
 
-	public static void setAddressText(String addressText) {
-		SessionState.addressText = addressText;
+	public static void setAddressText(String undoImageBase64) {
+		SessionState.undoImageBase64 = undoImageBase64;
 	}
 
 	public static Integer getImageId() {
@@ -68,27 +68,27 @@ public class SessionState {
 	}
 
 	public static String getCaptionText() {
-		return captionText;
+		return correctedImageBase64;
 	}
 
-	public static void setCaptionText(String captionText) {
-		SessionState.captionText = captionText;
+	public static void setCaptionText(String correctedImageBase64) {
+		SessionState.correctedImageBase64 = correctedImageBase64;
 	}
 
 	public static String getTitleText() {
-		return titleText;
+		return adjustedImageBase64;
 	}
 
-	public static void setTitleText(String titleText) {
-		SessionState.titleText = titleText;
+	public static void setTitleText(String adjustedImageBase64) {
+		SessionState.adjustedImageBase64 = adjustedImageBase64;
 	}
 
 	public static String getDescriptionText() {
-		return descriptionText;
+		return rotatedImageBase64;
 	}
 
-	public static void setDescriptionText(String descriptionText) {
-		SessionState.descriptionText = descriptionText;
+	public static void setDescriptionText(String rotatedImageBase64) {
+		SessionState.rotatedImageBase64 = rotatedImageBase64;
 	}
 
 	/**
@@ -128,21 +128,21 @@ public class SessionState {
 	}
 
 	/**
-	 * Get name name for image added
+	 * Get the path of the binarized TIFF
 	 * 
-	 * @return name
+	 * @return tiffPath
 	 */
 	public static String getNameText() {
-		return nameText;
+		return tiffPath;
 	}
 
 	/**
-	 * Set name name for image added
+	 * Set the path of the binarized TIFF
 	 * 
-	 * @param nameText
+	 * @param tiffPath
 	 */
-	public static void setNameText(String nameText) {
-		SessionState.nameText = nameText;
+	public static void setNameText(String tiffPath) {
+		SessionState.tiffPath = tiffPath;
 	}
 
 	/**
