@@ -44,12 +44,11 @@ public class ImageProcessor {
 		boolean flag = false;
 		System.out.println("imageprocesstest1");
 
-		context = context;
 
 		JSONObject jsonObject = jsonArray.getJSONObject(0);
-		String imageToBinarize = jsonObject.getString("imagedata");
-		// Flag 0 is Base64.DEFAULT, which accepts line breaks in the input.
-		final byte[] decodedBytes = Base64.decode(imageToBinarize, 0);
+		String imageData = jsonObject.getString("imagedata");
+		// Base64.DEFAULT accepts line breaks in the input.
+		final byte[] decodedBytes = Base64.decode(imageData, Base64.DEFAULT);
 
 		NGIPImage imageNew = new NGIPImage();
 
@@ -237,18 +236,18 @@ public class ImageProcessor {
 				yDPI = 300;
 			}
 
-			String tiffFileNmae = jsonObject.getString("compressedTiffFile");
+			String tiffFileName = jsonObject.getString("compressedTiffFile");
 
 			// This must run before the append below. At this point outputPath still holds only the
 			// folder path set by ensureImageFolder.
-			if (!isInsideFolder(new File(outputPath.toString()), tiffFileNmae)) {
+			if (!isInsideFolder(new File(outputPath.toString()), tiffFileName)) {
 				return false;
 			}
 
 			// This mutates the shared builder in place, so outputPath becomes the full file path.
 			// It depends on runOperation having called ensureImageFolder just before to reset it
 			// to the folder.
-			outputPath.append(tiffFileNmae);
+			outputPath.append(tiffFileName);
 			int res = ipLite.NGBinarizeNew(image, binarizationAlgorithm, null, ipImageNew);
 
 			if (image != null) {
@@ -275,9 +274,9 @@ public class ImageProcessor {
 
 					// This is read only after the TIFF is written. A missing "currrentoffset" key
 					// returns false even though the file exists on disk.
-					Integer string = jsonObject.getInt("currrentoffset");
-					SessionState.pendingPaths.put(string, outputPath.toString());
-					System.out.println("Current value i " + string);
+					Integer offset = jsonObject.getInt("currrentoffset");
+					SessionState.pendingPaths.put(offset, outputPath.toString());
+					System.out.println("Current value i " + offset);
 
 					System.out.println("Current path " + outputPath.toString());
 					SessionState.setNameText(outputPath.toString());
@@ -370,13 +369,12 @@ public class ImageProcessor {
 					nCorrectedImg = image;
 				}
 
-				byte[] decodedBytesNew = ipLite.NGCreateJpeg(nCorrectedImg, quality);
+				byte[] jpegBytes = ipLite.NGCreateJpeg(nCorrectedImg, quality);
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-				// Flag 0 is Base64.DEFAULT, whose output contains a line break every 76
-				// characters.
-				String encodedImage = Base64.encodeToString(decodedBytesNew, 0);
+				// Base64.DEFAULT output contains a line break every 76 characters.
+				String encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
 				if (nCorrectedImg != null) {
 					try {
@@ -488,11 +486,11 @@ public class ImageProcessor {
 					nCorrectedImg = image;
 				}
 
-				byte[] decodedBytesNew = ipLite.NGCreateJpeg(nCorrectedImg, quality);
+				byte[] jpegBytes = ipLite.NGCreateJpeg(nCorrectedImg, quality);
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-				String encodedImage = Base64.encodeToString(decodedBytesNew, 0);
+				String encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
 				if (nCorrectedImg != null) {
 					try {
@@ -704,7 +702,7 @@ public class ImageProcessor {
 		JSONObject jsonObjectNew = new JSONObject();
 
 		int res = 0;
-		byte[] decodedBytesNew = null;
+		byte[] jpegBytes = null;
 
 		try {
 			quality = jsonObject.getInt("quality");
@@ -724,9 +722,9 @@ public class ImageProcessor {
 
 			// The JPEG is produced before res is checked. A failed adjustment therefore still
 			// encodes enhanceImg, but returns false.
-			decodedBytesNew = ipLite.NGCreateJpeg(enhanceImg, quality);
+			jpegBytes = ipLite.NGCreateJpeg(enhanceImg, quality);
 
-			String encodedImage = Base64.encodeToString(decodedBytesNew, 0);
+			String encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
 			if (enhanceImg != null) {
 				try {
@@ -759,7 +757,7 @@ public class ImageProcessor {
 	}
 
 	public boolean rotateImage(JSONObject jsonObject, NGIPImage image) {
-		byte[] decodedBytesNew = null;
+		byte[] jpegBytes = null;
 
 		try {
 			quality = jsonObject.getInt("quality");
@@ -781,9 +779,9 @@ public class ImageProcessor {
 			}
 
 			if (nIpOutputImage != null) {
-				decodedBytesNew = ipLite.NGCreateJpeg(nIpOutputImage, quality);
+				jpegBytes = ipLite.NGCreateJpeg(nIpOutputImage, quality);
 
-				String encodedImage = Base64.encodeToString(decodedBytesNew, 0);
+				String encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
 				if (nIpOutputImage != null) {
 					try {
@@ -821,7 +819,7 @@ public class ImageProcessor {
 	public boolean convertColorToGray(JSONObject jsonObject, NGIPImage image) {
 
 		int res = 0;
-		byte[] decodedBytesNew = null;
+		byte[] jpegBytes = null;
 
 		try {
 			quality = jsonObject.getInt("quality");
@@ -830,9 +828,9 @@ public class ImageProcessor {
 			res = ipLite.NGConvertColorToGrayNew(image, ngipImageNew);
 
 			if (1 == res) {
-				decodedBytesNew = ipLite.NGCreateJpeg(ngipImageNew, quality);
+				jpegBytes = ipLite.NGCreateJpeg(ngipImageNew, quality);
 
-				String encodedImage = Base64.encodeToString(decodedBytesNew, 0);
+				String encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
 				JSONObject jsonObjectNew = new JSONObject();
 
@@ -877,14 +875,14 @@ public class ImageProcessor {
 	public boolean applyLinearEqualization(JSONObject jsonObject, NGIPImage image) {
 
 		int res = 0;
-		byte[] decodedBytesNew = null;
+		byte[] jpegBytes = null;
 
 		try {
 			quality = jsonObject.getInt("quality");
 
-			NGIPImage nRotatedImg = new NGIPImage();
+			NGIPImage equalizedImage = new NGIPImage();
 
-			res = ipLite.NGLinearEqualizationNew(image, null, nRotatedImg);
+			res = ipLite.NGLinearEqualizationNew(image, null, equalizedImage);
 
 			if (image != null) {
 				try {
@@ -895,9 +893,9 @@ public class ImageProcessor {
 			}
 
 			if (1 == res) {
-				decodedBytesNew = ipLite.NGCreateJpeg(nRotatedImg, quality);
+				jpegBytes = ipLite.NGCreateJpeg(equalizedImage, quality);
 
-				String encodedImage = Base64.encodeToString(decodedBytesNew, 0);
+				String encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
 				JSONObject jsonObjectNew = new JSONObject();
 
@@ -905,9 +903,9 @@ public class ImageProcessor {
 				jsonObjectNew.put("message", "Linear Equalization has been applied on the Image");
 				jsonObjectNew.put("imageData", encodedImage);
 
-				if (nRotatedImg != null) {
+				if (equalizedImage != null) {
 					try {
-						ipLite.NGFree(nRotatedImg);
+						ipLite.NGFree(equalizedImage);
 					} catch (Exception | OutOfMemoryError e) {
 
 					}
@@ -929,7 +927,7 @@ public class ImageProcessor {
 	public boolean applyMedianFilter(JSONObject jsonObject, NGIPImage image) {
 		int res = 0;
 
-		byte[] decodedBytesNew = null;
+		byte[] jpegBytes = null;
 
 		try {
 			int mfsize = jsonObject.getInt("filterSize");
@@ -946,9 +944,9 @@ public class ImageProcessor {
 			}
 
 			// The result is true only when the filter call returned 1 and the JPEG was encoded.
-			decodedBytesNew = ipLite.NGCreateJpeg(nMedianChangeColourImg, quality);
+			jpegBytes = ipLite.NGCreateJpeg(nMedianChangeColourImg, quality);
 
-			String encodedImage = Base64.encodeToString(decodedBytesNew, 0);
+			String encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
 			JSONObject jsonObjectNew = new JSONObject();
 
@@ -985,7 +983,7 @@ public class ImageProcessor {
 
 	public boolean invertData(JSONObject jsonObject, NGIPImage image) {
 
-		byte[] decodedBytesNew = null;
+		byte[] jpegBytes = null;
 		int res = 0;
 
 		try {
@@ -1010,9 +1008,9 @@ public class ImageProcessor {
 				return false;
 			}
 
-			decodedBytesNew = ipLite.NGCreateJpeg(nIpOutputImage, quality);
+			jpegBytes = ipLite.NGCreateJpeg(nIpOutputImage, quality);
 
-			String encodedImage = Base64.encodeToString(decodedBytesNew, 0);
+			String encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
 			JSONObject jsonObjectNew = new JSONObject();
 
@@ -1045,7 +1043,7 @@ public class ImageProcessor {
 	 */
 	public boolean detectSkewByCorners(JSONObject jsonObject, NGIPImage image) {
 		JSONObject jsonObjectNew;
-		byte[] decodedBytesNew = null;
+		byte[] jpegBytes = null;
 		int res = 0;
 
 		try {
@@ -1057,9 +1055,9 @@ public class ImageProcessor {
 			res = ipLite.NGDetectSkewByCornersNew(image, aXPoints, aYPoints, dSkewAngle, ndimensions, null);
 
 			if (1 == res) {
-				decodedBytesNew = ipLite.NGCreateJpeg(image, quality);
+				jpegBytes = ipLite.NGCreateJpeg(image, quality);
 
-				String encodedImage = Base64.encodeToString(decodedBytesNew, 0);
+				String encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 				jsonObjectNew = new JSONObject();
 
 				jsonObjectNew.put("code", "1");
