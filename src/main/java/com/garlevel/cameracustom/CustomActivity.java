@@ -103,13 +103,13 @@ public class CustomActivity extends Activity {
 
 		locationTracker = new GPSTracker(this);
 
-		captureButton = (Button) findViewById(R.id.button_image);
+		captureButton = findViewById(R.id.button_image);
 		captureButton.setTypeface(tf);
 		captureButton.setOnClickListener(new TakePictureClickListener(this));
 
-		LinearLayout lVThumbnailRight = (LinearLayout) findViewById(R.id.ll_captured);
+		LinearLayout capturedLayout = findViewById(R.id.ll_captured);
 		if (focusEnabled) {
-			lVThumbnailRight.setOnClickListener(new NoOpClickListener(this));
+			capturedLayout.setOnClickListener(new NoOpClickListener(this));
 		}
 
 	}
@@ -272,7 +272,7 @@ public class CustomActivity extends Activity {
 			}
 			parameters.setPictureFormat(ImageFormat.JPEG);
 			camera.setParameters(parameters);
-			previewContainer = (FrameLayout) findViewById(R.id.frame_preview_container);
+			previewContainer = findViewById(R.id.frame_preview_container);
 			previewContainer.addView(preview);
 		}
 	}
@@ -313,10 +313,10 @@ public class CustomActivity extends Activity {
 	}
 
 	/**
-	 * @param bm
+	 * @param jpegData
 	 * @return File
 	 */
-	File saveImage(byte[] bm) throws IOException {
+	File saveImage(byte[] jpegData) throws IOException {
 		double latitude = 0.0;
 		double longitude = 0.0;
 		File output = null;
@@ -343,7 +343,7 @@ public class CustomActivity extends Activity {
 				+ "PER_" + timeStamp + ".jpg");
 		output = new File(tmpImage.toString());
 		try (FileOutputStream fos = new FileOutputStream(tmpImage)) {
-			fos.write(bm);
+			fos.write(jpegData);
 		} catch (FileNotFoundException e) {
 			Log.d("File not found: ", e.getMessage());
 		} catch (IOException e) {

@@ -71,7 +71,7 @@ class PictureSaveCallback implements Camera.PictureCallback {
 			
 			byte[] byteArray = stream.toByteArray();
 
-			File out = activity.createOutputFile(1);
+			File out = activity.createOutputFile(CustomActivity.MEDIA_TYPE_IMAGE);
 			System.out.println("<beore operation file >"+out);
 			SessionState.setCapturedPath(out.toString());
 		
