@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class ImageProcessor2 {
 	
-	public static boolean binarizeImage(byte[] filedata, Integer val) { 
+	public static boolean binarizeImage(byte[] filedata, Integer offset) { 
 		Boolean status = false;
 		try {
 			 
@@ -39,7 +39,7 @@ public class ImageProcessor2 {
 	           int yDPI  = 200;	           
 	           int  binarizationAlgorithm = 0;  ;
 	           String quality  = "50";
-	           Integer currrentoffset  = val;
+	           Integer currrentoffset  = offset;
 	     
 	           /* Input JSON Data */
 	           input = new JSONArray();
