@@ -121,7 +121,8 @@ public class iBPSCustomCameraView extends Activity {
 
     }
 
-    public String openCustomCamera(String b, String p, String d, String t, String r, String a) {
+    public String openCustomCamera(String cabinetName, String parentFolderIndex, String sessionId, String domainId,
+            String username, String deviceInfo) {
 
         try {
             progressDialog = new ProgressDialog(this);
@@ -132,12 +133,12 @@ public class iBPSCustomCameraView extends Activity {
             progressDialog.show();
 
             Intent intent = new Intent(this, CustomActivity.class);
-            intent.putExtra("b", b);
-            intent.putExtra("p", p);
-            intent.putExtra("d", d);
-            intent.putExtra("t", t);
-            intent.putExtra("r", r);
-            intent.putExtra("a", a);
+            intent.putExtra("b", cabinetName);
+            intent.putExtra("p", parentFolderIndex);
+            intent.putExtra("d", sessionId);
+            intent.putExtra("t", domainId);
+            intent.putExtra("r", username);
+            intent.putExtra("a", deviceInfo);
             startActivityForResult(intent, 1007);
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,8 +193,8 @@ public class iBPSCustomCameraView extends Activity {
         finish();
     }
 
-    public boolean processImage(ImageProcessor2 ip, byte[] img, int Count) {
-        return ImageProcessor2.binarizeImage(img, Count);
+    public boolean processImage(ImageProcessor2 ip, byte[] img, int pageIndex) {
+        return ImageProcessor2.binarizeImage(img, pageIndex);
     }
 
     public void buttonClickFunctionUploadblackandwhite(View v) {
@@ -204,18 +205,18 @@ public class iBPSCustomCameraView extends Activity {
         HashMap<Integer, byte[]> imageHashMap = new HashMap<Integer, byte[]>();
 
         for (int displayIndex = 1; displayIndex <= count; displayIndex++) {
-            String filepath2 = SessionState.imagePathsById.get(displayIndex);
+            String imagePath = SessionState.imagePathsById.get(displayIndex);
             System.out.println(
-                    "Files in filepathHashMap binarize: " + displayIndex + " : " + filepath2);
+                    "Files in filepathHashMap binarize: " + displayIndex + " : " + imagePath);
 
-            if (filepath2 == null) {
-                filepath2 = "";
+            if (imagePath == null) {
+                imagePath = "";
             }
 
-            if (!filepath2.equalsIgnoreCase("")) {
+            if (!imagePath.equalsIgnoreCase("")) {
                 byte[] data;
 
-                File file = new File(filepath2);
+                File file = new File(imagePath);
                 data = new byte[(int) file.length()];
 
                 try {
@@ -264,9 +265,9 @@ public class iBPSCustomCameraView extends Activity {
     public void buttonClickFunctionUploadOriginal(View v) {
         Integer count = SessionState.imagePathsById.size();
         for (int displayIndex = 1; displayIndex <= count; displayIndex++) {
-            String filepath2 = SessionState.imagePathsById.get(displayIndex);
+            String imagePath = SessionState.imagePathsById.get(displayIndex);
             System.out.println(
-                    "Files in filepathHashMap : " + displayIndex + " : " + filepath2);
+                    "Files in filepathHashMap : " + displayIndex + " : " + imagePath);
         }
 
         String filepath = SessionState.imagePathsById.get(1);
