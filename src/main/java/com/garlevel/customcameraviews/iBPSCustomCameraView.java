@@ -85,7 +85,7 @@ public class iBPSCustomCameraView extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.js_interaction);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebViewClient(new SslWebViewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
@@ -93,10 +93,10 @@ public class iBPSCustomCameraView extends Activity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Keep the local page from reaching other files and origins, and from loading http content
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -236,7 +236,6 @@ public class iBPSCustomCameraView extends Activity {
             }
         }
 
-        int sizeimage = imageHashMap.size();
         for (int i = 1; i <= imageHashMap.size(); i++) {
             byte[] bytes = imageHashMap.get(i);
             processImage(ip, bytes, i);
@@ -297,7 +296,7 @@ public class iBPSCustomCameraView extends Activity {
         alert.setPositiveButton("OK", null);
         AlertDialog alertDialog = alert.show();
 
-        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
     }
 
