@@ -80,16 +80,16 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String getCurrentImageinJpeg()
 	{
-		String jpegdata="";
+		String jpegPath="";
 		try{
-			jpegdata= SessionState.getImagePath();
+			jpegPath= SessionState.getImagePath();
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return jpegdata;
+		return jpegPath;
 	}
 	
 	/* method which is used to remove current base64 image data */
@@ -248,16 +248,16 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String getCurrenAutoadjustedImage()
 	{
-		String tifimage="";
+		String adjustedImage="";
 		try{
-			tifimage = SessionState.getTitleText();
+			adjustedImage = SessionState.getTitleText();
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return tifimage;
+		return adjustedImage;
 	}
 	
 	@JavascriptInterface
@@ -271,17 +271,17 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String resetviewImage()
 	{
-		String tifimage="";
+		String viewImage="";
 		try{
-			tifimage = SessionState.getTitleText();
-			tifimage = SessionState.getCaptionText();
+			viewImage = SessionState.getTitleText();
+			viewImage = SessionState.getCaptionText();
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return tifimage;
+		return viewImage;
 	}
 	
 	//method used to correct perspective image
@@ -440,16 +440,16 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String getCurrentImageinJpegbyindex(String indexval)
 	{
-		String jpegdata="";
+		String jpegPath="";
 		try{
-			jpegdata= SessionState.imagePathsById.get(Integer.parseInt(indexval));
+			jpegPath= SessionState.imagePathsById.get(Integer.parseInt(indexval));
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return jpegdata;
+		return jpegPath;
 	}
 	
 	@JavascriptInterface
@@ -552,18 +552,18 @@ public class CameraScriptBridge {
 	
 	@JavascriptInterface
 	public String getPathbyIndexforundo(String indexvalue){
-		String base64data="";
+		String imagePath="";
 		try{
 			String jpgpath=SessionState.imagePathsById.get(Integer.parseInt(indexvalue));
 			
 			
-			base64data=jpgpath;
+			imagePath=jpgpath;
 			
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		
-		return base64data;
+		return imagePath;
 	}
 	
 	@JavascriptInterface
