@@ -160,9 +160,9 @@ public class CameraScriptBridge {
 		File file = new File(jpegimagePath);
         byte[] filedata = new byte[(int) file.length()];
         try {
-			InputStream message = new FileInputStream(file);            
-		    message.read(filedata);
-		    message.close();
+			InputStream input = new FileInputStream(file);            
+		    input.read(filedata);
+		    input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -228,18 +228,18 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String autoAdjustImage(String jpegimagePath) {
 		String returnstatus="false";
-		ImageProcessor2 rotateobj=new ImageProcessor2();
+		ImageProcessor2 processor=new ImageProcessor2();
 		File file = new File(jpegimagePath);
         byte[] filedata = new byte[(int) file.length()];
         try {
-			InputStream message = new FileInputStream(file);            
-		    message.read(filedata);
-		    message.close();
+			InputStream input = new FileInputStream(file);            
+		    input.read(filedata);
+		    input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		returnstatus = rotateobj.autoAdjustColor(filedata);
+		returnstatus = processor.autoAdjustColor(filedata);
 		return returnstatus;
 		
 	}
@@ -288,18 +288,18 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String perspectivecorrectionImage(String jpegimagePath) {
 		Boolean returnstatus = false;
-		ImageProcessor2 rotateobj=new ImageProcessor2();
+		ImageProcessor2 processor=new ImageProcessor2();
 		File file = new File(jpegimagePath);
         byte[] filedata = new byte[(int) file.length()];
         try {
-			InputStream message = new FileInputStream(file);            
-		    message.read(filedata);
-		    message.close();
+			InputStream input = new FileInputStream(file);            
+		    input.read(filedata);
+		    input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		returnstatus = rotateobj.correctPerspective(filedata);
+		returnstatus = processor.correctPerspective(filedata);
 		
 
 		return String.valueOf(returnstatus);
@@ -382,9 +382,9 @@ public class CameraScriptBridge {
 	        
 	        System.out.println("***************"+filedata);
 	        try {
-				InputStream message = new FileInputStream(file);            
-			    message.read(filedata);
-			    message.close();
+				InputStream input = new FileInputStream(file);            
+			    input.read(filedata);
+			    input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -528,9 +528,9 @@ public class CameraScriptBridge {
 	        byte[] filedata = new byte[(int) file.length()];
 	        
 	        try {
-				InputStream message = new FileInputStream(file);            
-			    message.read(filedata);
-			    message.close();
+				InputStream input = new FileInputStream(file);            
+			    input.read(filedata);
+			    input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
