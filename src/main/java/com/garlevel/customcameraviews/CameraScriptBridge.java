@@ -120,16 +120,16 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String getCurrentTiffImagepath()
 	{
-		String tifimage="";
+		String tiffPath="";
 		try{
-			tifimage = SessionState.getNameText();
+			tiffPath = SessionState.getNameText();
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return tifimage;
+		return tiffPath;
 	}
 	
 	/* method which is used to upload a single captured document */
@@ -572,10 +572,10 @@ public class CameraScriptBridge {
 		String status="true";
 		try{
 			
-			String value1=SessionState.imagePathsById.get(Integer.parseInt(fromIndex));
-			String value2=SessionState.imagePathsById.get(Integer.parseInt(toIndex));
-			SessionState.imagePathsById.put(Integer.parseInt(fromIndex), value2);
-			SessionState.imagePathsById.put(Integer.parseInt(toIndex), value1);
+			String fromPath=SessionState.imagePathsById.get(Integer.parseInt(fromIndex));
+			String toPath=SessionState.imagePathsById.get(Integer.parseInt(toIndex));
+			SessionState.imagePathsById.put(Integer.parseInt(fromIndex), toPath);
+			SessionState.imagePathsById.put(Integer.parseInt(toIndex), fromPath);
 			System.out.println(SessionState.imagePathsById);
 			
 		}
