@@ -8,10 +8,10 @@ public class SslCancelListener implements DialogInterface.OnClickListener {
     final WebViewClient client;
     final SslErrorHandler handler;
 
-    public SslCancelListener(WebViewClient slwebviewclient, SslErrorHandler sslerrorhandler)
+    public SslCancelListener(WebViewClient webViewClient, SslErrorHandler errorHandler)
     {
-        client = slwebviewclient;
-        handler = sslerrorhandler;
+        client = webViewClient;
+        handler = errorHandler;
     } // SslCancelListener
 
     @Override

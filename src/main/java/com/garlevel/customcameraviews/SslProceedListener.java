@@ -8,10 +8,10 @@ public class SslProceedListener implements DialogInterface.OnClickListener {
     final WebViewClient client;
     final SslErrorHandler handler;
 
-    public SslProceedListener(WebViewClient slwebviewclient, SslErrorHandler sslerrorhandler)
+    public SslProceedListener(WebViewClient webViewClient, SslErrorHandler errorHandler)
     {
-        client = slwebviewclient;
-        handler = sslerrorhandler;
+        client = webViewClient;
+        handler = errorHandler;
     } // SslProceedListener
 
     @Override
