@@ -48,15 +48,15 @@ public class CameraScriptBridge {
     @JavascriptInterface
     public String  callToCustomcameraActivity(String cabinetName,
 			String parentFolderIndex, String sessionId, String domainID, String username, String deviceinfo) {
-		String Result="";
+		String result="";
 		try {
 			System.out.println("<tracer>$$$$ CustomcameraActivity");
-			Result=cameraView.openCustomCamera(cabinetName, parentFolderIndex, sessionId, domainID,username,deviceinfo);			
+			result=cameraView.openCustomCamera(cabinetName, parentFolderIndex, sessionId, domainID,username,deviceinfo);			
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Result;
+		return result;
 
 	}
 	

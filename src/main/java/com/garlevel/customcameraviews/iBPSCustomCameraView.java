@@ -300,9 +300,9 @@ public class iBPSCustomCameraView extends Activity {
         messageText.setGravity(Gravity.CENTER);
     }
 
-    public void deleteImageFile(String Path) {
-        System.out.println("Delete method: " + Path);
-        File file = new File(Path);
+    public void deleteImageFile(String path) {
+        System.out.println("Delete method: " + path);
+        File file = new File(path);
         Boolean deleted = file.delete();
         System.out.println("Deleted status : " + deleted);
     }
