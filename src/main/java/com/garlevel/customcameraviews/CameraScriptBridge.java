@@ -48,15 +48,15 @@ public class CameraScriptBridge {
     @JavascriptInterface
     public String  callToCustomcameraActivity(String cabinetName,
 			String parentFolderIndex, String sessionId, String domainID, String username, String deviceinfo) {
-		String Result="";
+		String result="";
 		try {
 			System.out.println("<tracer>$$$$ CustomcameraActivity");
-			Result=cameraView.openCustomCamera(cabinetName, parentFolderIndex, sessionId, domainID,username,deviceinfo);			
+			result=cameraView.openCustomCamera(cabinetName, parentFolderIndex, sessionId, domainID,username,deviceinfo);			
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Result;
+		return result;
 
 	}
 	
@@ -80,16 +80,16 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String getCurrentImageinJpeg()
 	{
-		String jpegdata="";
+		String jpegPath="";
 		try{
-			jpegdata= SessionState.getImagePath();
+			jpegPath= SessionState.getImagePath();
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return jpegdata;
+		return jpegPath;
 	}
 	
 	/* method which is used to remove current base64 image data */
@@ -120,16 +120,16 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String getCurrentTiffImagepath()
 	{
-		String tifimage="";
+		String tiffPath="";
 		try{
-			tifimage = SessionState.getNameText();
+			tiffPath = SessionState.getNameText();
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return tifimage;
+		return tiffPath;
 	}
 	
 	/* method which is used to upload a single captured document */
@@ -160,9 +160,9 @@ public class CameraScriptBridge {
 		File file = new File(jpegimagePath);
         byte[] filedata = new byte[(int) file.length()];
         try {
-			InputStream message = new FileInputStream(file);            
-		    message.read(filedata);
-		    message.close();
+			InputStream input = new FileInputStream(file);            
+		    input.read(filedata);
+		    input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -228,18 +228,18 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String autoAdjustImage(String jpegimagePath) {
 		String returnstatus="false";
-		ImageProcessor2 rotateobj=new ImageProcessor2();
+		ImageProcessor2 processor=new ImageProcessor2();
 		File file = new File(jpegimagePath);
         byte[] filedata = new byte[(int) file.length()];
         try {
-			InputStream message = new FileInputStream(file);            
-		    message.read(filedata);
-		    message.close();
+			InputStream input = new FileInputStream(file);            
+		    input.read(filedata);
+		    input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		returnstatus = rotateobj.autoAdjustColor(filedata);
+		returnstatus = processor.autoAdjustColor(filedata);
 		return returnstatus;
 		
 	}
@@ -248,16 +248,16 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String getCurrenAutoadjustedImage()
 	{
-		String tifimage="";
+		String adjustedImage="";
 		try{
-			tifimage = SessionState.getTitleText();
+			adjustedImage = SessionState.getTitleText();
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return tifimage;
+		return adjustedImage;
 	}
 	
 	@JavascriptInterface
@@ -271,35 +271,35 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String resetviewImage()
 	{
-		String tifimage="";
+		String viewImage="";
 		try{
-			tifimage = SessionState.getTitleText();
-			tifimage = SessionState.getCaptionText();
+			viewImage = SessionState.getTitleText();
+			viewImage = SessionState.getCaptionText();
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return tifimage;
+		return viewImage;
 	}
 	
 	//method used to correct perspective image
 	@JavascriptInterface
 	public String perspectivecorrectionImage(String jpegimagePath) {
 		Boolean returnstatus = false;
-		ImageProcessor2 rotateobj=new ImageProcessor2();
+		ImageProcessor2 processor=new ImageProcessor2();
 		File file = new File(jpegimagePath);
         byte[] filedata = new byte[(int) file.length()];
         try {
-			InputStream message = new FileInputStream(file);            
-		    message.read(filedata);
-		    message.close();
+			InputStream input = new FileInputStream(file);            
+		    input.read(filedata);
+		    input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		returnstatus = rotateobj.correctPerspective(filedata);
+		returnstatus = processor.correctPerspective(filedata);
 		
 
 		return String.valueOf(returnstatus);
@@ -382,9 +382,9 @@ public class CameraScriptBridge {
 	        
 	        System.out.println("***************"+filedata);
 	        try {
-				InputStream message = new FileInputStream(file);            
-			    message.read(filedata);
-			    message.close();
+				InputStream input = new FileInputStream(file);            
+			    input.read(filedata);
+			    input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -440,16 +440,16 @@ public class CameraScriptBridge {
 	@JavascriptInterface
 	public String getCurrentImageinJpegbyindex(String indexval)
 	{
-		String jpegdata="";
+		String jpegPath="";
 		try{
-			jpegdata= SessionState.imagePathsById.get(Integer.parseInt(indexval));
+			jpegPath= SessionState.imagePathsById.get(Integer.parseInt(indexval));
 			
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return jpegdata;
+		return jpegPath;
 	}
 	
 	@JavascriptInterface
@@ -528,9 +528,9 @@ public class CameraScriptBridge {
 	        byte[] filedata = new byte[(int) file.length()];
 	        
 	        try {
-				InputStream message = new FileInputStream(file);            
-			    message.read(filedata);
-			    message.close();
+				InputStream input = new FileInputStream(file);            
+			    input.read(filedata);
+			    input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -552,18 +552,18 @@ public class CameraScriptBridge {
 	
 	@JavascriptInterface
 	public String getPathbyIndexforundo(String indexvalue){
-		String base64data="";
+		String imagePath="";
 		try{
 			String jpgpath=SessionState.imagePathsById.get(Integer.parseInt(indexvalue));
 			
 			
-			base64data=jpgpath;
+			imagePath=jpgpath;
 			
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		
-		return base64data;
+		return imagePath;
 	}
 	
 	@JavascriptInterface
@@ -572,10 +572,10 @@ public class CameraScriptBridge {
 		String status="true";
 		try{
 			
-			String value1=SessionState.imagePathsById.get(Integer.parseInt(fromIndex));
-			String value2=SessionState.imagePathsById.get(Integer.parseInt(toIndex));
-			SessionState.imagePathsById.put(Integer.parseInt(fromIndex), value2);
-			SessionState.imagePathsById.put(Integer.parseInt(toIndex), value1);
+			String fromPath=SessionState.imagePathsById.get(Integer.parseInt(fromIndex));
+			String toPath=SessionState.imagePathsById.get(Integer.parseInt(toIndex));
+			SessionState.imagePathsById.put(Integer.parseInt(fromIndex), toPath);
+			SessionState.imagePathsById.put(Integer.parseInt(toIndex), fromPath);
 			System.out.println(SessionState.imagePathsById);
 			
 		}

@@ -85,7 +85,7 @@ public class iBPSCustomCameraView extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.js_interaction);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebViewClient(new SslWebViewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
@@ -93,10 +93,10 @@ public class iBPSCustomCameraView extends Activity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Keep the local page from reaching other files and origins, and from loading http content
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -121,7 +121,8 @@ public class iBPSCustomCameraView extends Activity {
 
     }
 
-    public String openCustomCamera(String b, String p, String d, String t, String r, String a) {
+    public String openCustomCamera(String cabinetName, String parentFolderIndex, String sessionId, String domainId,
+            String username, String deviceInfo) {
 
         try {
             progressDialog = new ProgressDialog(this);
@@ -132,12 +133,12 @@ public class iBPSCustomCameraView extends Activity {
             progressDialog.show();
 
             Intent intent = new Intent(this, CustomActivity.class);
-            intent.putExtra("b", b);
-            intent.putExtra("p", p);
-            intent.putExtra("d", d);
-            intent.putExtra("t", t);
-            intent.putExtra("r", r);
-            intent.putExtra("a", a);
+            intent.putExtra("b", cabinetName);
+            intent.putExtra("p", parentFolderIndex);
+            intent.putExtra("d", sessionId);
+            intent.putExtra("t", domainId);
+            intent.putExtra("r", username);
+            intent.putExtra("a", deviceInfo);
             startActivityForResult(intent, 1007);
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,8 +193,8 @@ public class iBPSCustomCameraView extends Activity {
         finish();
     }
 
-    public boolean processImage(ImageProcessor2 ip, byte[] img, int Count) {
-        return ImageProcessor2.binarizeImage(img, Count);
+    public boolean processImage(ImageProcessor2 ip, byte[] img, int pageIndex) {
+        return ImageProcessor2.binarizeImage(img, pageIndex);
     }
 
     public void buttonClickFunctionUploadblackandwhite(View v) {
@@ -204,18 +205,18 @@ public class iBPSCustomCameraView extends Activity {
         HashMap<Integer, byte[]> imageHashMap = new HashMap<Integer, byte[]>();
 
         for (int displayIndex = 1; displayIndex <= count; displayIndex++) {
-            String filepath2 = SessionState.imagePathsById.get(displayIndex);
+            String imagePath = SessionState.imagePathsById.get(displayIndex);
             System.out.println(
-                    "Files in filepathHashMap binarize: " + displayIndex + " : " + filepath2);
+                    "Files in filepathHashMap binarize: " + displayIndex + " : " + imagePath);
 
-            if (filepath2 == null) {
-                filepath2 = "";
+            if (imagePath == null) {
+                imagePath = "";
             }
 
-            if (!filepath2.equalsIgnoreCase("")) {
+            if (!imagePath.equalsIgnoreCase("")) {
                 byte[] data;
 
-                File file = new File(filepath2);
+                File file = new File(imagePath);
                 data = new byte[(int) file.length()];
 
                 try {
@@ -235,7 +236,6 @@ public class iBPSCustomCameraView extends Activity {
             }
         }
 
-        int sizeimage = imageHashMap.size();
         for (int i = 1; i <= imageHashMap.size(); i++) {
             byte[] bytes = imageHashMap.get(i);
             processImage(ip, bytes, i);
@@ -264,9 +264,9 @@ public class iBPSCustomCameraView extends Activity {
     public void buttonClickFunctionUploadOriginal(View v) {
         Integer count = SessionState.imagePathsById.size();
         for (int displayIndex = 1; displayIndex <= count; displayIndex++) {
-            String filepath2 = SessionState.imagePathsById.get(displayIndex);
+            String imagePath = SessionState.imagePathsById.get(displayIndex);
             System.out.println(
-                    "Files in filepathHashMap : " + displayIndex + " : " + filepath2);
+                    "Files in filepathHashMap : " + displayIndex + " : " + imagePath);
         }
 
         String filepath = SessionState.imagePathsById.get(1);
@@ -296,13 +296,13 @@ public class iBPSCustomCameraView extends Activity {
         alert.setPositiveButton("OK", null);
         AlertDialog alertDialog = alert.show();
 
-        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
     }
 
-    public void deleteImageFile(String Path) {
-        System.out.println("Delete method: " + Path);
-        File file = new File(Path);
+    public void deleteImageFile(String path) {
+        System.out.println("Delete method: " + path);
+        File file = new File(path);
         Boolean deleted = file.delete();
         System.out.println("Deleted status : " + deleted);
     }
