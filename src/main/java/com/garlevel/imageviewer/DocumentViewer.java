@@ -841,19 +841,19 @@ public class DocumentViewer extends Activity {
 		super.onBackPressed();
 	}
 
-	public void decryptFileInPlace(String docName) throws IOException,
+	public void encryptFileInPlace(String docPath) throws IOException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
 		byte fileBytes[] = null;
 		FileOutputStream fos = null;
-		String docType = docName.substring(docName.lastIndexOf(".") + 1,
-				docName.length());
+		String docType = docPath.substring(docPath.lastIndexOf(".") + 1,
+				docPath.length());
 
 		if (docType.equalsIgnoreCase("tif") || docType.equalsIgnoreCase("tiff")) {
 			FileInputStream fis = null;
 			try {
-				File tiffFile = new File(docName);
+				File tiffFile = new File(docPath);
 				fis = new FileInputStream(tiffFile);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -873,24 +873,24 @@ public class DocumentViewer extends Activity {
 
 		} else {
 
-			File file = new File(docName);
+			File file = new File(docPath);
 			FileInputStream fis = new FileInputStream(file);
 			fileBytes = new byte[(int) file.length()];
 			fis.read(fileBytes);
 			fis.close();
 
 		}
-		byte bytesToSource[] = null;
-		bytesToSource = Crypto.encrypt(fileBytes);
+		byte encryptedBytes[] = null;
+		encryptedBytes = Crypto.encrypt(fileBytes);
 
 		try {
-			File file = new File(docName);
+			File file = new File(docPath);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			fos = new FileOutputStream(docName);
+			fos = new FileOutputStream(docPath);
 
-			fos.write(bytesToSource);
+			fos.write(encryptedBytes);
 
 		} catch (Exception e) {
 

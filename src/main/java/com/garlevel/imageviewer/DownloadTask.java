@@ -48,8 +48,7 @@ class DownloadTask extends AsyncTask<String, Void, String> {
 			}
 			out.close();
 			in.close();
-			// despite its name, this encrypts the file where it lies
-			viewer.decryptFileInPlace(path);
+			viewer.encryptFileInPlace(path);
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();
