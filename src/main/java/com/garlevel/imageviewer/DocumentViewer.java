@@ -323,9 +323,9 @@ public class DocumentViewer extends Activity {
 		}
 	}
 
-	private void displayTiff(String filePath, int pageNumberInt) {
+	private void displayTiff(String filePath, int page) {
 
-		 TiffDecoder.nativeTiffOpen(filePath,pageNumberInt);
+		 TiffDecoder.nativeTiffOpen(filePath,page);
 		 pageCount = TiffDecoder.nativeTiffGetNumberOfDirectories();
 		 pageNumber = TiffDecoder.nativeTiffPageNumber();
 
@@ -348,19 +348,19 @@ public class DocumentViewer extends Activity {
 		// scaling
 		float scaleWidth = scrWidth / imgWidth;
 		float scaleHeight = scrHeight / imgHeight;
-		float scaleOffset = Math.min(scaleWidth, scaleHeight);
+		float scale = Math.min(scaleWidth, scaleHeight);
 		// centering
-		float scaledWidth = imgWidth * scaleOffset;
-		float scaledHeight = imgHeight * scaleOffset;
+		float scaledWidth = imgWidth * scale;
+		float scaledHeight = imgHeight * scale;
 		float offsetX = scaledWidth < scrWidth ? (scrWidth - scaledWidth) / 2
 				: 0.0f;
 		float offsetY = scaledHeight < scrHeight ? (scrHeight - scaledHeight)
 				/ 2 : 0.0f;
-		ImageTouchListener touchHndlr = new ImageTouchListener(this);
-		imageView.setOnTouchListener(touchHndlr);
-		touchHndlr.setInitialTransform(this.getWindowManager().getDefaultDisplay().getWidth(),
+		ImageTouchListener touchListener = new ImageTouchListener(this);
+		imageView.setOnTouchListener(touchListener);
+		touchListener.setInitialTransform(this.getWindowManager().getDefaultDisplay().getWidth(),
 				this.getWindowManager().getDefaultDisplay().getHeight() - 20,
-				scaleOffset, offsetX, offsetY);
+				scale, offsetX, offsetY);
 	}
 
 	/**
@@ -493,19 +493,19 @@ public class DocumentViewer extends Activity {
 					XMLReader xr = sp.getXMLReader();
 
 					/** Create handler to handle XML Tags */
-					ResponseHandler myXMLHandler = new ResponseHandler();
-					xr.setContentHandler(myXMLHandler);
+					ResponseHandler responseHandler = new ResponseHandler();
+					xr.setContentHandler(responseHandler);
 					xr.parse(is);
 
-					ResponseInfo _response = myXMLHandler.getResponseInfo();
-					if (_response.getMainCode().equalsIgnoreCase("1002")
-							|| _response.getMainCode().equalsIgnoreCase("")) {
-						if ((_response.getSubCode()).equalsIgnoreCase("1003")) {
+					ResponseInfo response = responseHandler.getResponseInfo();
+					if (response.getMainCode().equalsIgnoreCase("1002")
+							|| response.getMainCode().equalsIgnoreCase("")) {
+						if (response.getSubCode().equalsIgnoreCase("1003")) {
 							this.downloadAllowed = true;
 						} else {
 							this.downloadAllowed = false;
 						}
-					} else if (_response.getMainCode().equalsIgnoreCase("1001")) {
+					} else if (response.getMainCode().equalsIgnoreCase("1001")) {
 						Toast.makeText(getBaseContext(),
 								R.string.invalid_session,
 								Toast.LENGTH_LONG).show();
