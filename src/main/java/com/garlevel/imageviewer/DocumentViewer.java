@@ -209,7 +209,6 @@ public class DocumentViewer extends Activity {
 			IllegalBlockSizeException, NoSuchPaddingException {
 
 		filePath = docPath;
-		File f = new File(docPath);
 		File file = new File(docPath);
 
 		byte buffer[] = new byte[(int) file.length()];
@@ -313,7 +312,6 @@ public class DocumentViewer extends Activity {
 		@SuppressWarnings("deprecation")
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		int listSize = list.size();
 		if (list.size() > 0 && file.isFile()) {
 			Intent viewFileIntent = new Intent();
 			viewFileIntent.setAction(android.content.Intent.ACTION_VIEW);
@@ -343,8 +341,8 @@ public class DocumentViewer extends Activity {
 	private void fitImageToView() {
 		int scrWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int scrHeight = getWindowManager().getDefaultDisplay().getHeight() - 20;
-		float imgWidth = (float) imageView.getDrawable().getIntrinsicWidth();
-		float imgHeight = (float) imageView.getDrawable().getIntrinsicHeight();
+		float imgWidth = imageView.getDrawable().getIntrinsicWidth();
+		float imgHeight = imageView.getDrawable().getIntrinsicHeight();
 		// scaling
 		float scaleWidth = scrWidth / imgWidth;
 		float scaleHeight = scrHeight / imgHeight;
@@ -400,7 +398,6 @@ public class DocumentViewer extends Activity {
 		@SuppressWarnings("deprecation")
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		int listSize = list.size();
 		try {
 			if (list.size() > 0 && file.isFile()) {
 				Intent viewFileIntent = new Intent();
@@ -421,7 +418,6 @@ public class DocumentViewer extends Activity {
 		intent.setType("application/vnd.ms-excel");
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		int listSize = list.size();
 		try {
 			if (list.size() > 0 && file.isFile()) {
 				Intent viewFileIntent = new Intent();
@@ -556,8 +552,8 @@ public class DocumentViewer extends Activity {
 	}
 
 	private void initViews() throws UnsupportedEncodingException {
-		contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		imageView = (ImageView) findViewById(R.id.imageView1);
+		contentLayout = findViewById(R.id.contentLayout);
+		imageView = findViewById(R.id.imageView1);
 		documentNames = new ArrayList<String>();
 		documentIndexes = new ArrayList<String>();
 
@@ -565,7 +561,7 @@ public class DocumentViewer extends Activity {
 		documentIndexes.add("7#7");
 
 		documentIndexMap = new HashMap<String, String>();
-		documentSpinner = (Spinner) findViewById(R.id.spinnerDocList);
+		documentSpinner = findViewById(R.id.spinnerDocList);
 
 		// get document list
 		intent = getIntent();
@@ -588,7 +584,7 @@ public class DocumentViewer extends Activity {
 			userName = jObj.a("username").toString();
 			cabinetName = jObj.a("cabinetname").toString();
 			opAllOrNative = jObj.a("opallornative").toString();
-			processInstanceIdView = (TextView) findViewById(R.id.workItemName);
+			processInstanceIdView = findViewById(R.id.workItemName);
 			processInstanceIdView.setText(processInstanceId);
 		}
 
@@ -625,7 +621,7 @@ public class DocumentViewer extends Activity {
 		spinnerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, documentNames);
 
-		webView = (WebView) findViewById(R.id.webviewer);
+		webView = findViewById(R.id.webviewer);
 
 	}
 
