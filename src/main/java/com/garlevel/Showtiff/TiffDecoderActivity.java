@@ -16,9 +16,9 @@ public class TiffDecoderActivity extends LoadTiffFileDialog{
 
 	@Override
 	public void onPostFileAccessIntent(File accessedFile) {
-		Intent fileToImage=new Intent(this,TiffImageViewer.class);
-		fileToImage.setData(Uri.fromFile(accessedFile));
-		startActivity(fileToImage);
+		Intent viewerIntent=new Intent(this,TiffImageViewer.class);
+		viewerIntent.setData(Uri.fromFile(accessedFile));
+		startActivity(viewerIntent);
 		
 	}
 	

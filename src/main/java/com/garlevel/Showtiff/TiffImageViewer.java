@@ -32,8 +32,8 @@ public class TiffImageViewer extends Activity implements View.OnClickListener{
 		// are set.
 		findViews();
 		bindListeners();
-		layout = (RelativeLayout) findViewById(R.id.tiffImageViewRelativeLayout);
-		imageView = (ImageView) findViewById(R.id.tiffImageHolderImageView);
+		layout = findViewById(R.id.tiffImageViewRelativeLayout);
+		imageView = findViewById(R.id.tiffImageHolderImageView);
 		// The viewer opens the file it is handed in the intent's data; the existence check below
 		// only logs and does not stop the load.
 		filePath = getIntent().getData().getPath();
@@ -63,11 +63,11 @@ public class TiffImageViewer extends Activity implements View.OnClickListener{
 						+ " Number Of Pages In The Image = "
 						+ TiffDecoder.nativeTiffGetNumberOfDirectories());
 		long start = System.currentTimeMillis();
-		int[] bytes = TiffDecoder.nativeTiffGetBytes();
+		int[] pixels = TiffDecoder.nativeTiffGetBytes();
 		long cost = System.currentTimeMillis() - start;
 		Log.i("TiffImageViewer", "the cost time is " + cost);
 		// The pixel array must hold at least width times height ints; a 100 by 50 page needs 5000.
-		bitmap = Bitmap.createBitmap(bytes, TiffDecoder.nativeTiffGetWidth(),
+		bitmap = Bitmap.createBitmap(pixels, TiffDecoder.nativeTiffGetWidth(),
 				TiffDecoder.nativeTiffGetHeight(), Bitmap.Config.ARGB_8888);
 		imageView.setImageBitmap(bitmap);
 		// Closed only after createBitmap, because width and height are read from the open decoder.
@@ -80,9 +80,9 @@ public class TiffImageViewer extends Activity implements View.OnClickListener{
 	}
 
 	private void findViews() {
-		imageView=(ImageView)findViewById(R.id.tiffImageHolderImageView);
-		nextButton=(Button)findViewById(R.id.nextButton);
-		previousButton=(Button)findViewById(R.id.previousButton);
+		imageView=findViewById(R.id.tiffImageHolderImageView);
+		nextButton=findViewById(R.id.nextButton);
+		previousButton=findViewById(R.id.previousButton);
 		
 	}
 	
