@@ -33,7 +33,7 @@ public abstract class FileDialog extends Activity implements View.OnClickListene
 	public abstract int getParentFolderImage();
 
 	/** The row layout: a TextView. */
-	public abstract int getTextView();
+	public abstract int getRowLayout();
 
 	/** File extensions shown, without the dot. */
 	public abstract List<String> getAcceptedFileTypes();
@@ -96,14 +96,14 @@ public abstract class FileDialog extends Activity implements View.OnClickListene
 		final FileDialog dialog;
 
 		RowAdapter(FileDialog dialog) {
-			super(dialog, dialog.getTextView());
+			super(dialog, dialog.getRowLayout());
 			this.dialog = dialog;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView view = (TextView) (convertView != null ? convertView
-					: dialog.getLayoutInflater().inflate(dialog.getTextView(), parent, false));
+					: dialog.getLayoutInflater().inflate(dialog.getRowLayout(), parent, false));
 			Row row = getItem(position);
 			view.setText(row.text);
 			view.setCompoundDrawablesWithIntrinsicBounds(row.image, 0, 0, 0);

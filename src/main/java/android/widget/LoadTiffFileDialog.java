@@ -38,7 +38,7 @@ public class LoadTiffFileDialog extends FileDialog{
 	}
 
 	@Override
-	public int getTextView() {
+	public int getRowLayout() {
 		return R.layout.choose_file_select;
 	}
 	
