@@ -210,7 +210,6 @@ public class DocumentViewer extends Activity {
 			IllegalBlockSizeException, NoSuchPaddingException {
 
 		filePath = docPath;
-		File f = new File(docPath);
 		File file = new File(docPath);
 
 		byte buffer[] = new byte[(int) file.length()];
@@ -314,7 +313,6 @@ public class DocumentViewer extends Activity {
 		@SuppressWarnings("deprecation")
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		int listSize = list.size();
 		if (list.size() > 0 && file.isFile()) {
 			Intent viewFileIntent = new Intent();
 			viewFileIntent.setAction(android.content.Intent.ACTION_VIEW);
@@ -324,9 +322,9 @@ public class DocumentViewer extends Activity {
 		}
 	}
 
-	private void displayTiff(String filePath, int pageNumberInt) {
+	private void displayTiff(String filePath, int page) {
 
-		 TiffDecoder.nativeTiffOpen(filePath,pageNumberInt);
+		 TiffDecoder.nativeTiffOpen(filePath,page);
 		 pageCount = TiffDecoder.nativeTiffGetNumberOfDirectories();
 		 pageNumber = TiffDecoder.nativeTiffPageNumber();
 
@@ -344,24 +342,24 @@ public class DocumentViewer extends Activity {
 	private void fitImageToView() {
 		int scrWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int scrHeight = getWindowManager().getDefaultDisplay().getHeight() - 20;
-		float imgWidth = (float) imageView.getDrawable().getIntrinsicWidth();
-		float imgHeight = (float) imageView.getDrawable().getIntrinsicHeight();
+		float imgWidth = imageView.getDrawable().getIntrinsicWidth();
+		float imgHeight = imageView.getDrawable().getIntrinsicHeight();
 		// scaling
 		float scaleWidth = scrWidth / imgWidth;
 		float scaleHeight = scrHeight / imgHeight;
-		float scaleOffset = Math.min(scaleWidth, scaleHeight);
+		float scale = Math.min(scaleWidth, scaleHeight);
 		// centering
-		float scaledWidth = imgWidth * scaleOffset;
-		float scaledHeight = imgHeight * scaleOffset;
+		float scaledWidth = imgWidth * scale;
+		float scaledHeight = imgHeight * scale;
 		float offsetX = scaledWidth < scrWidth ? (scrWidth - scaledWidth) / 2
 				: 0.0f;
 		float offsetY = scaledHeight < scrHeight ? (scrHeight - scaledHeight)
 				/ 2 : 0.0f;
-		ImageTouchListener touchHndlr = new ImageTouchListener(this);
-		imageView.setOnTouchListener(touchHndlr);
-		touchHndlr.setInitialTransform(this.getWindowManager().getDefaultDisplay().getWidth(),
+		ImageTouchListener touchListener = new ImageTouchListener(this);
+		imageView.setOnTouchListener(touchListener);
+		touchListener.setInitialTransform(this.getWindowManager().getDefaultDisplay().getWidth(),
 				this.getWindowManager().getDefaultDisplay().getHeight() - 20,
-				scaleOffset, offsetX, offsetY);
+				scale, offsetX, offsetY);
 	}
 
 	/**
@@ -401,7 +399,6 @@ public class DocumentViewer extends Activity {
 		@SuppressWarnings("deprecation")
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		int listSize = list.size();
 		try {
 			if (list.size() > 0 && file.isFile()) {
 				Intent viewFileIntent = new Intent();
@@ -422,7 +419,6 @@ public class DocumentViewer extends Activity {
 		intent.setType("application/vnd.ms-excel");
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		int listSize = list.size();
 		try {
 			if (list.size() > 0 && file.isFile()) {
 				Intent viewFileIntent = new Intent();
@@ -494,19 +490,19 @@ public class DocumentViewer extends Activity {
 					XMLReader xr = sp.getXMLReader();
 
 					/** Create handler to handle XML Tags */
-					ResponseHandler myXMLHandler = new ResponseHandler();
-					xr.setContentHandler(myXMLHandler);
+					ResponseHandler responseHandler = new ResponseHandler();
+					xr.setContentHandler(responseHandler);
 					xr.parse(is);
 
-					ResponseInfo _response = myXMLHandler.getResponseInfo();
-					if (_response.getMainCode().equalsIgnoreCase("1002")
-							|| _response.getMainCode().equalsIgnoreCase("")) {
-						if ((_response.getSubCode()).equalsIgnoreCase("1003")) {
+					ResponseInfo response = responseHandler.getResponseInfo();
+					if (response.getMainCode().equalsIgnoreCase("1002")
+							|| response.getMainCode().equalsIgnoreCase("")) {
+						if (response.getSubCode().equalsIgnoreCase("1003")) {
 							this.downloadAllowed = true;
 						} else {
 							this.downloadAllowed = false;
 						}
-					} else if (_response.getMainCode().equalsIgnoreCase("1001")) {
+					} else if (response.getMainCode().equalsIgnoreCase("1001")) {
 						Toast.makeText(getBaseContext(),
 								R.string.invalid_session,
 								Toast.LENGTH_LONG).show();
@@ -557,8 +553,8 @@ public class DocumentViewer extends Activity {
 	}
 
 	private void initViews() throws UnsupportedEncodingException {
-		contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		imageView = (ImageView) findViewById(R.id.imageView1);
+		contentLayout = findViewById(R.id.contentLayout);
+		imageView = findViewById(R.id.imageView1);
 		documentNames = new ArrayList<String>();
 		documentIndexes = new ArrayList<String>();
 
@@ -566,7 +562,7 @@ public class DocumentViewer extends Activity {
 		documentIndexes.add("7#7");
 
 		documentIndexMap = new HashMap<String, String>();
-		documentSpinner = (Spinner) findViewById(R.id.spinnerDocList);
+		documentSpinner = findViewById(R.id.spinnerDocList);
 
 		// get document list
 		intent = getIntent();
@@ -589,7 +585,7 @@ public class DocumentViewer extends Activity {
 			userName = jObj.get("username").toString();
 			cabinetName = jObj.get("cabinetname").toString();
 			opAllOrNative = jObj.get("opallornative").toString();
-			processInstanceIdView = (TextView) findViewById(R.id.workItemName);
+			processInstanceIdView = findViewById(R.id.workItemName);
 			processInstanceIdView.setText(processInstanceId);
 		}
 
@@ -626,7 +622,7 @@ public class DocumentViewer extends Activity {
 		spinnerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, documentNames);
 
-		webView = (WebView) findViewById(R.id.webviewer);
+		webView = findViewById(R.id.webviewer);
 
 	}
 
@@ -842,19 +838,19 @@ public class DocumentViewer extends Activity {
 		super.onBackPressed();
 	}
 
-	public void decryptFileInPlace(String docName) throws IOException,
+	public void encryptFileInPlace(String docPath) throws IOException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
 		byte fileBytes[] = null;
 		FileOutputStream fos = null;
-		String docType = docName.substring(docName.lastIndexOf(".") + 1,
-				docName.length());
+		String docType = docPath.substring(docPath.lastIndexOf(".") + 1,
+				docPath.length());
 
 		if (docType.equalsIgnoreCase("tif") || docType.equalsIgnoreCase("tiff")) {
 			FileInputStream fis = null;
 			try {
-				File tiffFile = new File(docName);
+				File tiffFile = new File(docPath);
 				fis = new FileInputStream(tiffFile);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -874,24 +870,24 @@ public class DocumentViewer extends Activity {
 
 		} else {
 
-			File file = new File(docName);
+			File file = new File(docPath);
 			FileInputStream fis = new FileInputStream(file);
 			fileBytes = new byte[(int) file.length()];
 			fis.read(fileBytes);
 			fis.close();
 
 		}
-		byte bytesToSource[] = null;
-		bytesToSource = Crypto.encrypt(fileBytes);
+		byte encryptedBytes[] = null;
+		encryptedBytes = Crypto.encrypt(fileBytes);
 
 		try {
-			File file = new File(docName);
+			File file = new File(docPath);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			fos = new FileOutputStream(docName);
+			fos = new FileOutputStream(docPath);
 
-			fos.write(bytesToSource);
+			fos.write(encryptedBytes);
 
 		} catch (Exception e) {
 
