@@ -279,7 +279,7 @@ public class ImageProcessor {
 					System.out.println("Current value i " + offset);
 
 					System.out.println("Current path " + outputPath.toString());
-					SessionState.setNameText(outputPath.toString());
+					SessionState.setTiffPath(outputPath.toString());
 
 				} else {
 					return false;
@@ -407,7 +407,7 @@ public class ImageProcessor {
 				jsonObjectNew.put("imageData", encodedImage);
 
 				SessionState.setTagText(encodedImage);
-				SessionState.setCaptionText(encodedImage);
+				SessionState.setCorrectedImageBase64(encodedImage);
 
 				return true;
 
@@ -741,7 +741,7 @@ public class ImageProcessor {
 				jsonObjectNew.put("message", "Auto color has been adjusted on the image");
 				jsonObjectNew.put("imageData", encodedImage);
 
-				SessionState.setTitleText(encodedImage);
+				SessionState.setAdjustedImageBase64(encodedImage);
 				return true;
 			}
 
@@ -798,7 +798,7 @@ public class ImageProcessor {
 				jsonObjectNew.put("message", "Rotated Image sucessfully generated");
 				jsonObjectNew.put("imageData", encodedImage);
 
-				SessionState.setDescriptionText(encodedImage);
+				SessionState.setRotatedImageBase64(encodedImage);
 
 				return true;
 			}

@@ -43,11 +43,11 @@ public class SessionState {
 	 */
 	public static HashMap<Integer, String> cachedPaths = new HashMap<Integer, String>();
 
-	public static String getAddressText() {
+	public static String getUndoImageBase64() {
 		return undoImageBase64;
 	}
 
-	public static void setAddressText(String undoImageBase64) {
+	public static void setUndoImageBase64(String undoImageBase64) {
 		SessionState.undoImageBase64 = undoImageBase64;
 	}
 
@@ -67,27 +67,27 @@ public class SessionState {
 		SessionState.capturedPath = capturedPath;
 	}
 
-	public static String getCaptionText() {
+	public static String getCorrectedImageBase64() {
 		return correctedImageBase64;
 	}
 
-	public static void setCaptionText(String correctedImageBase64) {
+	public static void setCorrectedImageBase64(String correctedImageBase64) {
 		SessionState.correctedImageBase64 = correctedImageBase64;
 	}
 
-	public static String getTitleText() {
+	public static String getAdjustedImageBase64() {
 		return adjustedImageBase64;
 	}
 
-	public static void setTitleText(String adjustedImageBase64) {
+	public static void setAdjustedImageBase64(String adjustedImageBase64) {
 		SessionState.adjustedImageBase64 = adjustedImageBase64;
 	}
 
-	public static String getDescriptionText() {
+	public static String getRotatedImageBase64() {
 		return rotatedImageBase64;
 	}
 
-	public static void setDescriptionText(String rotatedImageBase64) {
+	public static void setRotatedImageBase64(String rotatedImageBase64) {
 		SessionState.rotatedImageBase64 = rotatedImageBase64;
 	}
 
@@ -132,7 +132,7 @@ public class SessionState {
 	 * 
 	 * @return tiffPath
 	 */
-	public static String getNameText() {
+	public static String getTiffPath() {
 		return tiffPath;
 	}
 
@@ -141,7 +141,7 @@ public class SessionState {
 	 * 
 	 * @param tiffPath
 	 */
-	public static void setNameText(String tiffPath) {
+	public static void setTiffPath(String tiffPath) {
 		SessionState.tiffPath = tiffPath;
 	}
 

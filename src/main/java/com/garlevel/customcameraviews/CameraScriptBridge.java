@@ -103,7 +103,7 @@ public class CameraScriptBridge {
 			iBpsObj.deleteImageFile(SessionState.getCapturedPath());
 			SessionState.setImageBase64("");
 			SessionState.setImagePath("");
-			SessionState.setDescriptionText("");
+			SessionState.setRotatedImageBase64("");
 			
 			
 		}
@@ -122,7 +122,7 @@ public class CameraScriptBridge {
 	{
 		String tiffPath="";
 		try{
-			tiffPath = SessionState.getNameText();
+			tiffPath = SessionState.getTiffPath();
 			
 		}
 		catch (Exception e) {
@@ -178,7 +178,7 @@ public class CameraScriptBridge {
 	{
 		String jpegdata="";
 		try{
-			jpegdata= SessionState.getDescriptionText();
+			jpegdata= SessionState.getRotatedImageBase64();
 			
 		}
 		catch (Exception e) {
@@ -250,7 +250,7 @@ public class CameraScriptBridge {
 	{
 		String adjustedImage="";
 		try{
-			adjustedImage = SessionState.getTitleText();
+			adjustedImage = SessionState.getAdjustedImageBase64();
 			
 		}
 		catch (Exception e) {
@@ -273,8 +273,8 @@ public class CameraScriptBridge {
 	{
 		String viewImage="";
 		try{
-			viewImage = SessionState.getTitleText();
-			viewImage = SessionState.getCaptionText();
+			viewImage = SessionState.getAdjustedImageBase64();
+			viewImage = SessionState.getCorrectedImageBase64();
 			
 		}
 		catch (Exception e) {
@@ -313,7 +313,7 @@ public class CameraScriptBridge {
 	{
 		String jpegdata="";
 		try{
-			jpegdata= SessionState.getCaptionText();
+			jpegdata= SessionState.getCorrectedImageBase64();
 			
 		}
 		catch (Exception e) {
@@ -501,8 +501,8 @@ public class CameraScriptBridge {
 	{
 		String jpegdata="";
 		try{
-			System.out.println(SessionState.getAddressText());
-			jpegdata= SessionState.getAddressText();
+			System.out.println(SessionState.getUndoImageBase64());
+			jpegdata= SessionState.getUndoImageBase64();
 			System.out.println(jpegdata);
 		}
 		catch (Exception e) {
@@ -538,7 +538,7 @@ public class CameraScriptBridge {
 			}else{
 				base64data="";
 			}
-			SessionState.setAddressText(base64data);
+			SessionState.setUndoImageBase64(base64data);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -121,7 +121,7 @@ public class ImageProcessorTest {
 	public void rotateBy90SwapsWidthAndHeight() throws Exception {
 		ImageProcessor2.rotateImage(jpeg(page()), "90");
 
-		Bitmap turned = decode(SessionState.getDescriptionText());
+		Bitmap turned = decode(SessionState.getRotatedImageBase64());
 		assertEquals(H, turned.getWidth());
 		assertEquals(W, turned.getHeight());
 		assertTrue(Color.red(turned.getPixel(H - 1 - 150, 100)) > 180);
@@ -132,7 +132,7 @@ public class ImageProcessorTest {
 	public void perspectiveCorrectionStretchesThePageOverItsBoundingBox() throws Exception {
 		assertTrue(run("perspectivecorrection", jpeg(page())));
 
-		Bitmap flat = decode(SessionState.getCaptionText());
+		Bitmap flat = decode(SessionState.getCorrectedImageBase64());
 		assertTrue(Math.abs(flat.getWidth() - 141) <= 2 && Math.abs(flat.getHeight() - 221) <= 2);
 		assertTrue(Color.red(flat.getPixel(3, 3)) > 180);
 		assertTrue(Color.red(flat.getPixel(flat.getWidth() - 4, 3)) > 180);
@@ -142,7 +142,7 @@ public class ImageProcessorTest {
 	public void autoAdjustColorStretchesThePageToWhite() throws Exception {
 		assertTrue(run("autoadjustcolor", jpeg(page())));
 
-		Bitmap adjusted = decode(SessionState.getTitleText());
+		Bitmap adjusted = decode(SessionState.getAdjustedImageBase64());
 		assertTrue(Color.blue(adjusted.getPixel(100, 55)) > 235);
 		assertTrue(Color.red(adjusted.getPixel(10, 10)) < 30);
 	}

@@ -65,9 +65,9 @@ public class CameraViewTest {
 		view = Robolectric.buildActivity(iBPSCustomCameraView.class, in).setup().get();
 		webView = view.findViewById(R.id.webView1);
 		bridge = (CameraScriptBridge) shadowOf(webView).getJavascriptInterface("Android");
-		SessionState.setDescriptionText(null);
-		SessionState.setTitleText(null);
-		SessionState.setCaptionText(null);
+		SessionState.setRotatedImageBase64(null);
+		SessionState.setAdjustedImageBase64(null);
+		SessionState.setCorrectedImageBase64(null);
 	}
 
 	/** A dark picture with a light sheet on it, as the camera would give. */
