@@ -65,7 +65,7 @@ public class ConfigParser {
 		}
 	}
 
-	public ConfigParser(InputStream config, String ud, String up) {
+	public ConfigParser(InputStream config, String userData, String profile) {
 		try {
 			profileHandler = new ProfileSaxHandler();
 			profileFactory = SAXParserFactory.newInstance();

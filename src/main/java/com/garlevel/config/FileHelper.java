@@ -16,9 +16,9 @@ public class FileHelper {
 	    	File f = new File(folderPath + File.separator + fileName);
 	    	if(!f.exists()) {
 		      str = readStreamToString(is);
-		      File PBDirectory = new File(folderPath);
-		      if(!PBDirectory.exists())
-		    	  PBDirectory.mkdirs();
+		      File folder = new File(folderPath);
+		      if(!folder.exists())
+		    	  folder.mkdirs();
 		      fos = new FileOutputStream(f);
 		      fos.write(str.getBytes("ISO-8859-1")); // readLine gave each byte as one char
 		      fos.close();
