@@ -13,7 +13,7 @@ public class FormUserHelpView extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_help);
-		webView=(WebView) findViewById(R.id.wvUserHelp);
+		webView=findViewById(R.id.wvUserHelp);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("file:///android_asset/www/workitemviewList.html?locale="+AppConfig.getLanguage()+"_"+AppConfig.getCountry()+"&direction="+AppConfig.getTextDirection()+"&CM_status="+AppConfig.getCmStatus()+"#formHelp");
 		webView.setWebChromeClient(new UserHelpChromeClient(FormUserHelpView.this));

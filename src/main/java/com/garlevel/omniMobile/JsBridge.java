@@ -17,8 +17,8 @@ class JsBridge {
 	}
 
 	@JavascriptInterface
-	public void openFileExplorer(String UserName, String loginUserTime, String userIndex, String DeviceInfo, String caninetName, String sessionId, String cabinetIp, String docTypeArray, String docTypeValue, String imagePath, String indexId, String urn,String deviceUniqueId){
-		activity.openFileExplorer(UserName, loginUserTime, userIndex, DeviceInfo, caninetName, sessionId, cabinetIp, docTypeArray.split(","), docTypeValue, imagePath, indexId, urn, deviceUniqueId);
+	public void openFileExplorer(String UserName, String loginUserTime, String userIndex, String DeviceInfo, String cabinetName, String sessionId, String cabinetIp, String docTypeArray, String docTypeValue, String imagePath, String indexId, String urn,String deviceUniqueId){
+		activity.openFileExplorer(UserName, loginUserTime, userIndex, DeviceInfo, cabinetName, sessionId, cabinetIp, docTypeArray.split(","), docTypeValue, imagePath, indexId, urn, deviceUniqueId);
 	}
 
 	@JavascriptInterface

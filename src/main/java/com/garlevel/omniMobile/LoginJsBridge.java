@@ -9,10 +9,10 @@ import java.io.IOException;
 /**
  * The login page's "Android" object: hands each call on to the login.
  */
-public class JsBridge2 {
+public class LoginJsBridge {
 	OmniFlowMobileLogin login;
 
-	public JsBridge2(OmniFlowMobileLogin login) {
+	public LoginJsBridge(OmniFlowMobileLogin login) {
 		this.login = login;
 	}
 

@@ -50,7 +50,7 @@ public class OmniFlowMobileLogin extends Activity{
 		// Initialize WebView and related components.
 		initWebView();
 		// Software layer and fullscreen on API 17, hardware acceleration otherwise.
-		if (android.os.Build.VERSION.SDK_INT == 17) {
+		if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
@@ -61,7 +61,7 @@ public class OmniFlowMobileLogin extends Activity{
 		if (deviceId == null || deviceId.trim().isEmpty()) {
 			deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
-		webView.addJavascriptInterface(new JsBridge2(this), "Android");
+		webView.addJavascriptInterface(new LoginJsBridge(this), "Android");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
@@ -78,7 +78,7 @@ public class OmniFlowMobileLogin extends Activity{
 		}
 		AppConfig.setLanguage(language);
 		AppConfig.setCountry(country);
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -119,12 +119,12 @@ public class OmniFlowMobileLogin extends Activity{
 		return isSuccess;
 	}
 	private void initWebView() {
-		webView = (WebView) findViewById(R.id.webViewLogin);
+		webView = findViewById(R.id.webViewLogin);
 		webView.setWebViewClient(new WebViewHandler(this));
 		
 		// Check the database; if it is not usable, ask to install the demo app first.
-		boolean isDemoRequred=checkDatabase();
-		if(!isDemoRequred){
+		boolean isDatabaseReady=checkDatabase();
+		if(!isDatabaseReady){
 			Toast.makeText(getBaseContext(),R.string.please_install_demoapp_first, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -159,9 +159,9 @@ public class OmniFlowMobileLogin extends Activity{
 	public void returnValidityStatus2(String url) {
 		try {
 			BatchInfoHandler bih = new BatchInfoHandler(getBaseContext());
-			boolean isDemoRequred=BatchInfoHandler.databaseExists(databasePath);
+			boolean databaseExists=BatchInfoHandler.databaseExists(databasePath);
 			String deviceRegResult = null;
-			if(isDemoRequred){
+			if(databaseExists){
 				deviceRegResult=bih.getDeviceRegResult(deviceId);
 				deviceRegResult+="~"+deviceId;
 			}
@@ -185,10 +185,10 @@ public class OmniFlowMobileLogin extends Activity{
 	
 	public void saveCaptureConfig(String url) throws IOException {
 		String[] configuredUrl = url.split("/");
-		String protocol = configuredUrl[0].toString();
-		String ip = configuredUrl[1].toString();
-		String port = configuredUrl[2].toString();
-		String timeOut = configuredUrl[3].toString();
+		String protocol = configuredUrl[0];
+		String ip = configuredUrl[1];
+		String port = configuredUrl[2];
+		String timeOut = configuredUrl[3];
 		
 		File fileDirectory = new File(getCacheDir(), "OmniFlowMobileApplication");
 		if (!fileDirectory.exists()) {

@@ -60,7 +60,7 @@ public class OmniMainScreenActivity extends Activity{
 			super.onCreate(savedInstanceState);
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
-			if(Build.VERSION.SDK_INT < 16){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 			setContentView(R.layout.activity_main);
@@ -88,7 +88,7 @@ public class OmniMainScreenActivity extends Activity{
 			}	
 			
 			
-			webView=(WebView) findViewById(R.id.webView1);
+			webView=findViewById(R.id.webView1);
 			webView.setWebViewClient(new OmniWebViewClient(OmniMainScreenActivity.this));
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -205,11 +205,11 @@ public class OmniMainScreenActivity extends Activity{
 		final String ServerProtocolName = AppConfig.getInstance().getSettings().getProtocol();
 		final String ServerPortNumber = AppConfig.getInstance().getSettings().getPort();
 		final String ServerContextPath = AppConfig.getInstance().getSettings().getPath();
-		final String ServerAppPath = AppConfig.getInstance().getSettings().getTimeout();
-		String url =ServerProtocolName+"://"+ServerName+":"+ServerPortNumber+ServerContextPath+"~"+ServerAppPath;
+		final String timeOut = AppConfig.getInstance().getSettings().getTimeout();
+		String url =ServerProtocolName+"://"+ServerName+":"+ServerPortNumber+ServerContextPath+"~"+timeOut;
 		String returnUrl;
 		if(AppConfig.getInstance().getSettings().getPort() == null || AppConfig.getInstance().getSettings().getPort().equalsIgnoreCase("")){
-			returnUrl =ServerProtocolName+"://"+ServerName+ServerContextPath+"~"+ServerAppPath;
+			returnUrl =ServerProtocolName+"://"+ServerName+ServerContextPath+"~"+timeOut;
 		}
 		else{
 			returnUrl = url;
@@ -218,10 +218,10 @@ public class OmniMainScreenActivity extends Activity{
 		if(AppConfig.initialize(this))
 			runOnUiThread(new ServerConfigUrlLoader(OmniMainScreenActivity.this));
 	}
-	public void openFileExplorer(String UserName, String loginUserTime, String userIndex, String DeviceInfo, String caninetName, String sessionId, String cabinetIp, String[] docTypeArray, String docTypeValue, String imagePath, String indexId, String urn,String deviceUniqueId) {
+	public void openFileExplorer(String UserName, String loginUserTime, String userIndex, String DeviceInfo, String cabinetName, String sessionId, String cabinetIp, String[] docTypeArray, String docTypeValue, String imagePath, String indexId, String urn,String deviceUniqueId) {
 		Intent fileExplorerIntent=new Intent(OmniMainScreenActivity.this,FileExplorerActivity.class);
 		Bundle fileData=new Bundle();
-		fileData.putString("ParentFolderIndex", UserName+":"+loginUserTime+":"+userIndex+":"+DeviceInfo+":"+caninetName+":"+sessionId+":"+cabinetIp+":"+docTypeValue+":"+imagePath+":"+indexId+":"+urn+":"+deviceUniqueId);
+		fileData.putString("ParentFolderIndex", UserName+":"+loginUserTime+":"+userIndex+":"+DeviceInfo+":"+cabinetName+":"+sessionId+":"+cabinetIp+":"+docTypeValue+":"+imagePath+":"+indexId+":"+urn+":"+deviceUniqueId);
 		fileData.putStringArray("docTypeArray", docTypeArray);
 		fileExplorerIntent.putExtras(fileData);
 		startActivity(fileExplorerIntent);

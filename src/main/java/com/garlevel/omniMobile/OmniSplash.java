@@ -60,15 +60,14 @@ public class OmniSplash extends Activity {
 	}
 
 	public void prepareDocumentsFolder() {
-		String path = "";
-		File getVersionPath = getBaseContext().getExternalFilesDir("OmniFlowMobileDocumets");
-		path = getVersionPath.getAbsolutePath();
-		if (!getVersionPath.exists())
-			getVersionPath.mkdir();
+		File documentsFolder = getBaseContext().getExternalFilesDir("OmniFlowMobileDocumets");
+		String path = documentsFolder.getAbsolutePath();
+		if (!documentsFolder.exists())
+			documentsFolder.mkdir();
 		else {
-			String[] garabageRemover = getVersionPath.list();
-			if (garabageRemover.length > 0) {
-				for (String file : garabageRemover)
+			String[] leftoverEntries = documentsFolder.list();
+			if (leftoverEntries.length > 0) {
+				for (String file : leftoverEntries)
 					deleteDocumentEntry(file, path);
 			}
 		}

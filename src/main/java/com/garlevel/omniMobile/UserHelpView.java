@@ -12,15 +12,15 @@ import com.garlevel.config.AppConfig;
 public class UserHelpView extends Activity{
 
 	private WebView webView;
-	private TextView heading;
+	private TextView pleaseWait;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.user_help);
-		heading = (TextView) findViewById(R.id.tvPleaseWait);
-		webView=(WebView) findViewById(R.id.wvUserHelp);
+		pleaseWait = findViewById(R.id.tvPleaseWait);
+		webView=findViewById(R.id.wvUserHelp);
 		webView.addJavascriptInterface("", "UserHelpView");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);

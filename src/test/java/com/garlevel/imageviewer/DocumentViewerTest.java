@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.garlevel.omniMobile.JsBridge2;
+import com.garlevel.omniMobile.LoginJsBridge;
 import com.garlevel.omniMobile.OmniFlowMobileLogin;
 import com.garlevel.omniMobile.OmniMainScreenActivity;
 
@@ -70,7 +70,7 @@ public class DocumentViewerTest {
 		Files.write(new File(folder, "13_1_form.pdf").toPath(), "%PDF-1.4".getBytes());
 		server = DocumentServer.start(0, folder, 1 << 20, "S1");
 		OmniFlowMobileLogin login = Robolectric.buildActivity(OmniFlowMobileLogin.class).setup().get();
-		JsBridge2 loginBridge = new JsBridge2(login);
+		LoginJsBridge loginBridge = new LoginJsBridge(login);
 		loginBridge.saveCaptureConfig("http/127.0.0.1/" + server.getPort() + "/30");
 		loginBridge.startMainScreen("u", "c", "1", "t", "S1", "dev", "d", "w", "0", "b", "dd/MM/yyyy", "N", "N", "N", "0");
 		mainIntent = shadowOf(login).getNextStartedActivity();

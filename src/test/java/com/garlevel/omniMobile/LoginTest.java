@@ -31,7 +31,7 @@ public class LoginTest {
 	Application app = RuntimeEnvironment.getApplication();
 	OmniFlowMobileLogin login;
 	ShadowWebView web;
-	JsBridge2 bridge;
+	LoginJsBridge bridge;
 
 	/** Starts the app at its splash with everything granted and follows it to the login. */
 	void startLogin() {
@@ -45,7 +45,7 @@ public class LoginTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		login = Robolectric.buildActivity(OmniFlowMobileLogin.class, next).setup().get();
 		web = shadowOf((WebView) login.findViewById(R.id.webViewLogin));
-		bridge = (JsBridge2) web.getJavascriptInterface("Android");
+		bridge = (LoginJsBridge) web.getJavascriptInterface("Android");
 	}
 
 	@Test

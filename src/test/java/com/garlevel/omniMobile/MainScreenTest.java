@@ -62,7 +62,7 @@ public class MainScreenTest {
 		location.setLongitude(77.25);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		login = Robolectric.buildActivity(OmniFlowMobileLogin.class).setup().get();
-		new JsBridge2(login).startMainScreen("user", "cab1", "3", "t", "sess", "dev", "dom", "en", "0", "bam",
+		new LoginJsBridge(login).startMainScreen("user", "cab1", "3", "t", "sess", "dev", "dom", "en", "0", "bam",
 				"dd/MM/yyyy", "Y", geolocationFlag, "N", "42");
 		main = Robolectric.buildActivity(OmniMainScreenActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		bridge = (JsBridge) shadowOf(main.webView).getJavascriptInterface("Android");
@@ -82,7 +82,7 @@ public class MainScreenTest {
 	@Test
 	public void serverUrlsFollowSavedConfig() throws Exception {
 		start("N", true);
-		JsBridge2 loginBridge = new JsBridge2(login);
+		LoginJsBridge loginBridge = new LoginJsBridge(login);
 		loginBridge.saveCaptureConfig("http/127.0.0.1/8080/30");
 		bridge.prepareServerConfigUrl();
 		assertEquals("javascript:returnServerConfigUrlMain('http://127.0.0.1:8080/omniapp/~30');", answer());
