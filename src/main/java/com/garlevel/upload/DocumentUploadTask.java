@@ -401,7 +401,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 							
 							// A null connection sends nothing for this chunk and leaves status
 							// unchanged; the loop then reads the next chunk.
-							conn = UploadClient.openConnection2(urlStringBuffer.toString(), readCount,context);
+							conn = UploadClient.openConnection(urlStringBuffer.toString(), readCount,context);
 							if (conn != null) 
 							{
 								OutputStream oStream = conn.getOutputStream();
@@ -646,7 +646,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						urlStringBuffer.append("&strTowaterMark=");
 						urlStringBuffer.append("");
 
-						conn = UploadClient.openConnection2(urlStringBuffer.toString(), readCount,context);
+						conn = UploadClient.openConnection(urlStringBuffer.toString(), readCount,context);
 
 
 					if (conn != null) 

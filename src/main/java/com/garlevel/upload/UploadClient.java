@@ -16,7 +16,7 @@ public class UploadClient {
 	 * Opens a POST connection to the configured URL, trying up to three times; returns null if
 	 * every attempt fails.
 	 */
-	public static HttpURLConnection openConnection2(String queryString,int  CONTENT_LENGTH,Context context){
+	public static HttpURLConnection openConnection(String queryString,int  contentLength,Context context){
 		HttpURLConnection connection = null;
 		int MAX_TRIES = 3;
 		int triesCount=0;
@@ -40,7 +40,7 @@ public class UploadClient {
 
 
 			// keep-alive is turned off on API level 8 and below
-			if(Integer.parseInt(Build.VERSION.SDK) <=  8) {
+			if(Integer.parseInt(Build.VERSION.SDK) <=  Build.VERSION_CODES.FROYO) {
 				System.setProperty("http.keepAlive", "false");
 				connection.setRequestProperty("connection", "close");
 			}
@@ -49,7 +49,7 @@ public class UploadClient {
 			}
 			connection.setDoOutput( true );
 
-			connection.setRequestProperty( "Content-Length", String.valueOf(CONTENT_LENGTH) );
+			connection.setRequestProperty( "Content-Length", String.valueOf(contentLength) );
 
 			// Overwrites the text/plain Content-Type set above, since setRequestProperty replaces
 			// an existing key.
