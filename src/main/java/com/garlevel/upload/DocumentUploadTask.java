@@ -57,7 +57,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 	private String resultCode = null;
 	private String responseData = null;
 	String filePath;
-	String baseName;
+	String documentType;
 	String timestamp;
 	String docName;
 	String exifPath;
@@ -110,7 +110,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						String docExt=object.b("docExt");
 						String currenttime=object.b("currenttime");
 
-						String ModifiedDocumentName = baseName + "("+timestamp+")" +"("+ docName + ")."+filePath.split(Pattern.quote("."))[1];
+						String ModifiedDocumentName = documentType + "("+timestamp+")" +"("+ docName + ")."+filePath.split(Pattern.quote("."))[1];
 						
 						// The shared map and counter in FileExplorerActivity gain one entry for
 						// every 1005 result, keyed as docname.docExt.
@@ -171,7 +171,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		String engineName = params[5];
 		String deviceInfo = params[6];
 		String processInstanceId = params[7];
-		baseName = params[8];//base docname
+		documentType = params[8];
 		String comments = params[9];
 		String watermark = params[10];
 		String MergeType = params[11];
@@ -255,7 +255,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			        // and docName "IMG_01"; for "a.b.jpg" the extension is "jpg" and docName "a.b". A
 			        // name without a dot throws and the outer catch returns false.
 			        String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
-			        String FileName = baseName+ "."+extension;
+			        String uploadName = documentType+ "."+extension;
 			        docName = fileName.substring(0, fileName.lastIndexOf('.'));
 			        File obj = new File(filePath);	
 					System.out.println("File Path before Upload"+filePath);
@@ -282,11 +282,11 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				        // A date that does not match yyyy:MM:dd HH:mm:ss throws ParseException,
 				        // which ends the whole merge upload with false.
 				        Date date =  sdf1.parse(myexif.d());
-				    	String currentSystemTime = sdf3.format(date);
+				    	String captureTime = sdf3.format(date);
 				    	
 				    	// The watermark is latitude;longitude;dd/MM/yyyy HH:mm:ss;extra, with both
 				    	// coordinates in signed decimal degrees.
-				    	strTowaterMark = dLatitude+";"+dlongitude+";" +currentSystemTime+";"+extra;
+				    	strTowaterMark = dLatitude+";"+dlongitude+";" +captureTime+";"+extra;
 				        System.out.println("strTowaterMark"+strTowaterMark);
 		    	     }
 
@@ -327,9 +327,9 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 					long Chunk_offset = 0;
 					int Chunk_Number = 1;
 					long FileSize = file.length();
-					long k = FileSize%Chunk_Size;
+					long remainder = FileSize%Chunk_Size;
 					int Chunk_Count = (int)(FileSize/Chunk_Size);
-					if(k!=0)
+					if(remainder!=0)
 					{
 						Chunk_Count++;
 					}
@@ -359,7 +359,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 							urlStringBuffer.append("&multiplefileMergetype=");
 							urlStringBuffer.append(MergeType);
 							urlStringBuffer.append("&FileName=");
-							urlStringBuffer.append(URLEncoder.encode(FileName,"UTF-8"));
+							urlStringBuffer.append(URLEncoder.encode(uploadName,"UTF-8"));
 							urlStringBuffer.append("&Chunk_Trail=");
 							urlStringBuffer.append("");
 							urlStringBuffer.append("&Chunk_Size=");
@@ -545,7 +545,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		        }
 		        
 		        String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
-		        String FileName = baseName+ "."+extension;
+		        String uploadName = documentType+ "."+extension;
 		        docName = fileName.substring(0, fileName.lastIndexOf('.'));
 			
 			// Read the first bytes of the file to check its type.
@@ -578,9 +578,9 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			long Chunk_offset = 0;
 			int Chunk_Number = 1;
 			long FileSize = file.length();
-			long k = FileSize%Chunk_Size;
+			long remainder = FileSize%Chunk_Size;
 			int Chunk_Count = (int)(FileSize/Chunk_Size);
-			if(k!=0)
+			if(remainder!=0)
 			{
 				Chunk_Count++;
 			}
@@ -598,7 +598,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						StringBuffer urlStringBuffer = new StringBuffer();
 						urlStringBuffer.append("MethodName="+"UploadDocument");
 						urlStringBuffer.append("&FileName=");
-						urlStringBuffer.append(URLEncoder.encode(FileName,"UTF-8"));
+						urlStringBuffer.append(URLEncoder.encode(uploadName,"UTF-8"));
 						urlStringBuffer.append("&currentpathoffset=");
 						urlStringBuffer.append("");
 						urlStringBuffer.append("&hashmap=");
