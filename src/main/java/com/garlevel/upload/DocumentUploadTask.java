@@ -27,7 +27,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParser;
@@ -185,8 +184,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			{
 				JSONObject jsonObj = new JSONObject();
 				ArrayList mapEntries=null;
-				Set hm = SessionState.imagePathsById.entrySet();
-				mapEntries = new ArrayList(hm);
+				mapEntries = new ArrayList(SessionState.imagePathsById.entrySet());
 				System.out.println("ArrayList of Key-Values :");
 				for(Iterator i = mapEntries.iterator(); i.hasNext();)
 				{
@@ -298,8 +296,6 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 					FileInputStream objInputStream = new FileInputStream(obj);
 					objInputStream.read(checkArray);
 					objInputStream.close();
-					byte b1 = checkArray[0];
-					byte b2 = checkArray[1];
 
 					// Executables (MZ), zip archives (PK) and scripts (#!) are skipped
 					if(checkArray[0] == 77 && checkArray[1] == 90)
@@ -415,14 +411,13 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 
 								// Only the first line of the reply is parsed, so the XML must
 								// arrive on a single line. An empty body gives null here, the
-								// toString below throws, and the catch turns that into status
+								// StringReader below throws, and the catch turns that into status
 								// false.
 								String responseString = bufferedReader.readLine();
 								bufferedReader.close();
 								bufferedReader = null;
 
-								InputSource inputSource = new InputSource(new StringReader(responseString
-										.toString()));
+								InputSource inputSource = new InputSource(new StringReader(responseString));
 								SAXParserFactory factory = SAXParserFactory.newInstance();
 								SAXParser saxParser = factory.newSAXParser();
 								XMLReader reader = saxParser.getXMLReader();
@@ -554,8 +549,6 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			FileInputStream objInputStream = new FileInputStream(obj);
 			objInputStream.read(checkArray);
 			objInputStream.close();
-			byte b1 = checkArray[0];
-			byte b2 = checkArray[1];
 
 			// Executables (MZ), zip archives (PK) and scripts (#!) are rejected
 			if(checkArray[0] == 77 && checkArray[1] == 90)
@@ -664,8 +657,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						bufferedReader.close();
 						bufferedReader = null;
 
-						InputSource inputSource = new InputSource(new StringReader(responseString
-								.toString()));
+						InputSource inputSource = new InputSource(new StringReader(responseString));
 						SAXParserFactory factory = SAXParserFactory.newInstance();
 						SAXParser saxParser = factory.newSAXParser();
 						XMLReader reader = saxParser.getXMLReader();
