@@ -161,7 +161,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		boolean status=true;
 
 		// Expects at least 13 parameters in this fixed order; params[0] is used as the file only
-		// when MergeType is empty.
+		// when mergeType is empty.
 		filePath = params[0];
 		String parentFolderIndex = params[1];
 		String sessionId = params[2];
@@ -173,13 +173,13 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		documentType = params[8];
 		String comments = params[9];
 		String watermark = params[10];
-		String MergeType = params[11];
+		String mergeType = params[11];
 		String userDocComment=params[12];
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		timestamp= sdf.format(new Date());
-		// An empty MergeType selects the single-file branch below; "original" uploads
+		// An empty mergeType selects the single-file branch below; "original" uploads
 		// imagePathsById, and any other value uploads pendingPaths.
-		if(!MergeType.equalsIgnoreCase("")){
+		if(!mergeType.equalsIgnoreCase("")){
 			try 
 			{
 				JSONObject jsonObj = new JSONObject();
@@ -203,7 +203,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				}
 
 				LinkedHashMap<Integer, String> filePaths;
-				if(MergeType.equalsIgnoreCase("original"))
+				if(mergeType.equalsIgnoreCase("original"))
 				{
 					filePaths = SessionState.imagePathsById;
 				}
@@ -218,24 +218,24 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				String imgHashmap=jsonObj.toString();
 				// Counts the entries of imagePathsById, not of the map chosen below, so it can
 				// differ from totalSize.
-				String TotalImages=String.valueOf(mapEntries.size());
+				String totalImages=String.valueOf(mapEntries.size());
 				// Keeps the last name seen when a path has no folder part
 				String fileName = null;
 
 				// Ids are looked up as 1 to size, so the map keys must run contiguously from 1; a
 				// missing id yields a null path, which becomes "" below.
-				for (Integer m = 1; m <= totalSize; m = m + 1)
+				for (Integer id = 1; id <= totalSize; id = id + 1)
 				{
 					// EXIF is always read from the imagePathsById entry of the same id, even when
 					// pendingPaths supplies the uploaded file.
-					exifPath=SessionState.imagePathsById.get(m);
-					System.out.println("inside do Files in filepathHashMap"+m+" : "+ filePaths.get(m));
-					filePath = filePaths.get(m);
+					exifPath=SessionState.imagePathsById.get(id);
+					System.out.println("inside do Files in filepathHashMap"+id+" : "+ filePaths.get(id));
+					filePath = filePaths.get(id);
 					if(filePath==null)
 					{
 						filePath="";
 					}
-					String cur_pathoffset=m.toString();
+					String cur_pathoffset=id.toString();
 					System.out.println("file path set : " + filePath);
 			        // strip off path
 			        if (filePath.contains("/")) {
@@ -351,9 +351,9 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 							urlStringBuffer.append("&hashmap=");
 							urlStringBuffer.append(URLEncoder.encode(imgHashmap,"UTF-8"));
 							urlStringBuffer.append("&totalnoofimage=");
-							urlStringBuffer.append(TotalImages);
+							urlStringBuffer.append(totalImages);
 							urlStringBuffer.append("&multiplefileMergetype=");
-							urlStringBuffer.append(MergeType);
+							urlStringBuffer.append(mergeType);
 							urlStringBuffer.append("&FileName=");
 							urlStringBuffer.append(URLEncoder.encode(uploadName,"UTF-8"));
 							urlStringBuffer.append("&Chunk_Trail=");
@@ -779,12 +779,12 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		    		: "";
 		   }
 	
-	public static void writeExifData(String filePath, String exiDataString){
+	public static void writeExifData(String filePath, String exifData){
 		try {
 			org.apache.cordova.a.a exifHelper = new org.apache.cordova.a.a();
 			exifHelper.b(filePath);
 			// Expected as latitude;longitude;dateTime;extra
-			String[] exifStringarr = exiDataString.split(";", -1);
+			String[] exifStringarr = exifData.split(";", -1);
 			
 	        // Needs four fields; an empty trailing one (no address) is kept. A field containing ';'
 	        // shifts the rest.
