@@ -125,17 +125,17 @@ public class FileExplorerActivity extends Activity {
 	}
 
 	/**
-	 * Writes the captured image to folderPath/imagename and uploads it as DocmentCategory; called
+	 * Writes the captured image to folderPath/imageName and uploads it as documentType; called
 	 * from the camera page's bridge thread, so the upload starts on the UI thread.
 	 */
-	public void uploadDocument(String cabinetName, String folderIndex, String sessionId, String imagebase64string, String userIndex,
-			String DocmentCategory, String folderPath, String imagename, String uploadedImagePath, String deviceInfo) throws IOException {
-		File image = new File(folderPath, imagename);
+	public void uploadDocument(String cabinetName, String folderIndex, String sessionId, String imageBase64, String userIndex,
+			String documentType, String folderPath, String imageName, String uploadedImagePath, String deviceInfo) throws IOException {
+		File image = new File(folderPath, imageName);
 		FileOutputStream out = new FileOutputStream(image);
-		out.write(Base64.decode(imagebase64string, Base64.DEFAULT));
+		out.write(Base64.decode(imageBase64, Base64.DEFAULT));
 		out.close();
 		runOnUiThread(new UploadStarter(this, image.getAbsolutePath(), folderIndex, sessionId, fields[6], userIndex, cabinetName,
-				deviceInfo, fields[10], DocmentCategory, fields[7], "", "", ""));
+				deviceInfo, fields[10], documentType, fields[7], "", "", ""));
 	}
 
 	/**
