@@ -25,7 +25,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParser;
@@ -56,7 +55,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 	private String resultCode = null;
 	private String responseData = null;
 	String filePath;
-	String baseName;
+	String documentType;
 	String timestamp;
 	String docName;
 	String exifPath;
@@ -109,7 +108,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						String docExt=object.getString("docExt");
 						String currenttime=object.getString("currenttime");
 
-						String ModifiedDocumentName = baseName + "("+timestamp+")" +"("+ docName + ")."+filePath.split(Pattern.quote("."))[1];
+						String ModifiedDocumentName = documentType + "("+timestamp+")" +"("+ docName + ")."+filePath.split(Pattern.quote("."))[1];
 						
 						// The shared map and counter in FileExplorerActivity gain one entry for
 						// every 1005 result, keyed as docname.docExt.
@@ -161,7 +160,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		boolean status=true;
 
 		// Expects at least 13 parameters in this fixed order; params[0] is used as the file only
-		// when MergeType is empty.
+		// when mergeType is empty.
 		filePath = params[0];
 		String parentFolderIndex = params[1];
 		String sessionId = params[2];
@@ -170,22 +169,21 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		String engineName = params[5];
 		String deviceInfo = params[6];
 		String processInstanceId = params[7];
-		baseName = params[8];//base docname
+		documentType = params[8];
 		String comments = params[9];
 		String watermark = params[10];
-		String MergeType = params[11];
+		String mergeType = params[11];
 		String userDocComment=params[12];
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		timestamp= sdf.format(new Date());
-		// An empty MergeType selects the single-file branch below; "original" uploads
+		// An empty mergeType selects the single-file branch below; "original" uploads
 		// imagePathsById, and any other value uploads pendingPaths.
-		if(!MergeType.equalsIgnoreCase("")){
+		if(!mergeType.equalsIgnoreCase("")){
 			try 
 			{
 				JSONObject jsonObj = new JSONObject();
 				ArrayList mapEntries=null;
-				Set hm = SessionState.imagePathsById.entrySet();
-				mapEntries = new ArrayList(hm);
+				mapEntries = new ArrayList(SessionState.imagePathsById.entrySet());
 				System.out.println("ArrayList of Key-Values :");
 				for(Iterator i = mapEntries.iterator(); i.hasNext();)
 				{
@@ -204,7 +202,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				}
 
 				LinkedHashMap<Integer, String> filePaths;
-				if(MergeType.equalsIgnoreCase("original"))
+				if(mergeType.equalsIgnoreCase("original"))
 				{
 					filePaths = SessionState.imagePathsById;
 				}
@@ -219,24 +217,24 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				String imgHashmap=jsonObj.toString();
 				// Counts the entries of imagePathsById, not of the map chosen below, so it can
 				// differ from totalSize.
-				String TotalImages=String.valueOf(mapEntries.size());
+				String totalImages=String.valueOf(mapEntries.size());
 				// Keeps the last name seen when a path has no folder part
 				String fileName = null;
 
 				// Ids are looked up as 1 to size, so the map keys must run contiguously from 1; a
 				// missing id yields a null path, which becomes "" below.
-				for (Integer m = 1; m <= totalSize; m = m + 1)
+				for (Integer id = 1; id <= totalSize; id = id + 1)
 				{
 					// EXIF is always read from the imagePathsById entry of the same id, even when
 					// pendingPaths supplies the uploaded file.
-					exifPath=SessionState.imagePathsById.get(m);
-					System.out.println("inside do Files in filepathHashMap"+m+" : "+ filePaths.get(m));
-					filePath = filePaths.get(m);
+					exifPath=SessionState.imagePathsById.get(id);
+					System.out.println("inside do Files in filepathHashMap"+id+" : "+ filePaths.get(id));
+					filePath = filePaths.get(id);
 					if(filePath==null)
 					{
 						filePath="";
 					}
-					String cur_pathoffset=m.toString();
+					String cur_pathoffset=id.toString();
 					System.out.println("file path set : " + filePath);
 			        // strip off path
 			        if (filePath.contains("/")) {
@@ -254,7 +252,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			        // and docName "IMG_01"; for "a.b.jpg" the extension is "jpg" and docName "a.b". A
 			        // name without a dot throws and the outer catch returns false.
 			        String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
-			        String FileName = baseName+ "."+extension;
+			        String uploadName = documentType+ "."+extension;
 			        docName = fileName.substring(0, fileName.lastIndexOf('.'));
 			        File obj = new File(filePath);	
 					System.out.println("File Path before Upload"+filePath);
@@ -281,11 +279,11 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				        // A date that does not match yyyy:MM:dd HH:mm:ss throws ParseException,
 				        // which ends the whole merge upload with false.
 				        Date date =  sdf1.parse(myexif.d());
-				    	String currentSystemTime = sdf3.format(date);
+				    	String captureTime = sdf3.format(date);
 				    	
 				    	// The watermark is latitude;longitude;dd/MM/yyyy HH:mm:ss;extra, with both
 				    	// coordinates in signed decimal degrees.
-				    	strTowaterMark = dLatitude+";"+dlongitude+";" +currentSystemTime+";"+extra;
+				    	strTowaterMark = dLatitude+";"+dlongitude+";" +captureTime+";"+extra;
 				        System.out.println("strTowaterMark"+strTowaterMark);
 		    	     }
 
@@ -297,8 +295,6 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 					FileInputStream objInputStream = new FileInputStream(obj);
 					objInputStream.read(checkArray);
 					objInputStream.close();
-					byte b1 = checkArray[0];
-					byte b2 = checkArray[1];
 
 					// Executables (MZ), zip archives (PK) and scripts (#!) are skipped
 					if(checkArray[0] == 77 && checkArray[1] == 90)
@@ -326,9 +322,9 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 					long Chunk_offset = 0;
 					int Chunk_Number = 1;
 					long FileSize = file.length();
-					long k = FileSize%Chunk_Size;
+					long remainder = FileSize%Chunk_Size;
 					int Chunk_Count = (int)(FileSize/Chunk_Size);
-					if(k!=0)
+					if(remainder!=0)
 					{
 						Chunk_Count++;
 					}
@@ -354,11 +350,11 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 							urlStringBuffer.append("&hashmap=");
 							urlStringBuffer.append(URLEncoder.encode(imgHashmap,"UTF-8"));
 							urlStringBuffer.append("&totalnoofimage=");
-							urlStringBuffer.append(TotalImages);
+							urlStringBuffer.append(totalImages);
 							urlStringBuffer.append("&multiplefileMergetype=");
-							urlStringBuffer.append(MergeType);
+							urlStringBuffer.append(mergeType);
 							urlStringBuffer.append("&FileName=");
-							urlStringBuffer.append(URLEncoder.encode(FileName,"UTF-8"));
+							urlStringBuffer.append(URLEncoder.encode(uploadName,"UTF-8"));
 							urlStringBuffer.append("&Chunk_Trail=");
 							urlStringBuffer.append("");
 							urlStringBuffer.append("&Chunk_Size=");
@@ -400,7 +396,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 							
 							// A null connection sends nothing for this chunk and leaves status
 							// unchanged; the loop then reads the next chunk.
-							conn = UploadClient.openConnection2(urlStringBuffer.toString(), readCount,context);
+							conn = UploadClient.openConnection(urlStringBuffer.toString(), readCount,context);
 							if (conn != null) 
 							{
 								OutputStream oStream = conn.getOutputStream();
@@ -414,14 +410,13 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 
 								// Only the first line of the reply is parsed, so the XML must
 								// arrive on a single line. An empty body gives null here, the
-								// toString below throws, and the catch turns that into status
+								// StringReader below throws, and the catch turns that into status
 								// false.
 								String responseString = bufferedReader.readLine();
 								bufferedReader.close();
 								bufferedReader = null;
 
-								InputSource inputSource = new InputSource(new StringReader(responseString
-										.toString()));
+								InputSource inputSource = new InputSource(new StringReader(responseString));
 								SAXParserFactory factory = SAXParserFactory.newInstance();
 								SAXParser saxParser = factory.newSAXParser();
 								XMLReader reader = saxParser.getXMLReader();
@@ -544,7 +539,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		        }
 		        
 		        String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
-		        String FileName = baseName+ "."+extension;
+		        String uploadName = documentType+ "."+extension;
 		        docName = fileName.substring(0, fileName.lastIndexOf('.'));
 			
 			// Read the first bytes of the file to check its type.
@@ -553,8 +548,6 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			FileInputStream objInputStream = new FileInputStream(obj);
 			objInputStream.read(checkArray);
 			objInputStream.close();
-			byte b1 = checkArray[0];
-			byte b2 = checkArray[1];
 
 			// Executables (MZ), zip archives (PK) and scripts (#!) are rejected
 			if(checkArray[0] == 77 && checkArray[1] == 90)
@@ -577,9 +570,9 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 			long Chunk_offset = 0;
 			int Chunk_Number = 1;
 			long FileSize = file.length();
-			long k = FileSize%Chunk_Size;
+			long remainder = FileSize%Chunk_Size;
 			int Chunk_Count = (int)(FileSize/Chunk_Size);
-			if(k!=0)
+			if(remainder!=0)
 			{
 				Chunk_Count++;
 			}
@@ -597,7 +590,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						StringBuffer urlStringBuffer = new StringBuffer();
 						urlStringBuffer.append("MethodName="+"UploadDocument");
 						urlStringBuffer.append("&FileName=");
-						urlStringBuffer.append(URLEncoder.encode(FileName,"UTF-8"));
+						urlStringBuffer.append(URLEncoder.encode(uploadName,"UTF-8"));
 						urlStringBuffer.append("&currentpathoffset=");
 						urlStringBuffer.append("");
 						urlStringBuffer.append("&hashmap=");
@@ -645,7 +638,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						urlStringBuffer.append("&strTowaterMark=");
 						urlStringBuffer.append("");
 
-						conn = UploadClient.openConnection2(urlStringBuffer.toString(), readCount,context);
+						conn = UploadClient.openConnection(urlStringBuffer.toString(), readCount,context);
 
 
 					if (conn != null) 
@@ -663,8 +656,7 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 						bufferedReader.close();
 						bufferedReader = null;
 
-						InputSource inputSource = new InputSource(new StringReader(responseString
-								.toString()));
+						InputSource inputSource = new InputSource(new StringReader(responseString));
 						SAXParserFactory factory = SAXParserFactory.newInstance();
 						SAXParser saxParser = factory.newSAXParser();
 						XMLReader reader = saxParser.getXMLReader();
@@ -786,12 +778,12 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 		    		: "";
 		   }
 	
-	public static void writeExifData(String filePath, String exiDataString){
+	public static void writeExifData(String filePath, String exifData){
 		try {
 			org.apache.cordova.a.a exifHelper = new org.apache.cordova.a.a();
 			exifHelper.b(filePath);
 			// Expected as latitude;longitude;dateTime;extra
-			String[] exifStringarr = exiDataString.split(";", -1);
+			String[] exifStringarr = exifData.split(";", -1);
 			
 	        // Needs four fields; an empty trailing one (no address) is kept. A field containing ';'
 	        // shifts the rest.
