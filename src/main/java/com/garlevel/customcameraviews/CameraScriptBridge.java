@@ -139,8 +139,8 @@ public class CameraScriptBridge {
 			String DocmentCategory, String folderPath, String imagename,String uploadedImagePath,String deviceInfo) {
 		String uploadStatus="";
 		try{
-			FileExplorerActivity fileExplorerActivitObj=FileExplorerActivity.showing;
-			  fileExplorerActivitObj.uploadDocument( cabinetName,  folderIndex,
+			FileExplorerActivity fileExplorer=FileExplorerActivity.showing;
+			  fileExplorer.uploadDocument( cabinetName,  folderIndex,
 					  sessionId,  imagebase64string,  userIndex,  DocmentCategory,  folderPath,
 					  imagename, uploadedImagePath, deviceInfo);
 			
