@@ -780,7 +780,7 @@ public class DocumentViewer extends Activity {
 		try {
 			SSLContext sslcontext = SSLContext.getInstance("TLS");
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-			ks.load(context.getResources().openRawResource(2131034112),
+			ks.load(context.getResources().openRawResource(R.raw.keystore),
 					"KEYSTORE_PASSWORD".toCharArray());
 			KeyManagerFactory kmf = KeyManagerFactory
 					.getInstance(KeyManagerFactory.getDefaultAlgorithm());
