@@ -274,12 +274,12 @@ public class DocumentUploadTask extends AsyncTask<String, Void, Boolean>
 				        if ("S".equals(refs.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) dLatitude = -dLatitude;
 				        if ("W".equals(refs.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) dlongitude = -dlongitude;
 				        String DateTimeFormat = ("yyyy:MM:dd HH:mm:ss");
-				        SimpleDateFormat sdf1 = new SimpleDateFormat(DateTimeFormat);
-				        SimpleDateFormat sdf3 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+				        SimpleDateFormat exifDateFormat = new SimpleDateFormat(DateTimeFormat);
+				        SimpleDateFormat watermarkDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				        // A date that does not match yyyy:MM:dd HH:mm:ss throws ParseException,
 				        // which ends the whole merge upload with false.
-				        Date date =  sdf1.parse(myexif.d());
-				    	String captureTime = sdf3.format(date);
+				        Date date =  exifDateFormat.parse(myexif.d());
+				    	String captureTime = watermarkDateFormat.format(date);
 				    	
 				    	// The watermark is latitude;longitude;dd/MM/yyyy HH:mm:ss;extra, with both
 				    	// coordinates in signed decimal degrees.
