@@ -686,7 +686,7 @@ public class DocumentViewer extends Activity {
 			}
 			webView.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
-			File file = new File(documentDir + File.separator + documentFileName + "."
+			File file = new File(documentDir + documentFileName + "."
 					+ docType);
 			String filePath = documentDir + File.separator + documentFileName
 					+ "." + docType;

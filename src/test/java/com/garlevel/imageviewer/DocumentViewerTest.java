@@ -143,6 +143,15 @@ public class DocumentViewerTest {
 	}
 
 	@Test
+	public void tiffChosenAgainIsShownAgain() throws Exception {
+		DocumentViewer viewer = open("N");
+		choose(viewer, 1);
+		choose(viewer, 2);
+		choose(viewer, 1);
+		assertEquals(40, shown(viewer).getWidth());
+	}
+
+	@Test
 	public void localDocumentInDottedFolderIsShown() throws Exception {
 		DocumentViewer viewer = open("N");
 		File local = new File(tmp.newFolder("com.garlevel.omniMobile"), "notes.png");
